@@ -2,8 +2,8 @@ package com.valtalin.util.sms;
 
 public class Config {
 
-    public static String app_id = "";		//即appid
-    public static String app_secret = "";	//即 secret_key 
+    public static String app_id = "YOUR_189_APP_ID";		//即appid
+    public static String app_secret = "YOUR_189_APP_SECRET";	//即 secret_key 
     public static String access_token ="";
 
     public static String mToken ="";

@@ -1,0 +1,7 @@
+// Stand-in for the QQ SDK (not to be had here): an error of a QQ call.
+package com.tencent.tauth;
+
+public class UiError {
+	public int errorCode;
+	public String errorMessage;
+}
