@@ -11,13 +11,22 @@ import android.util.Log;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Random;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,8 +38,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	/** The controller of the tab screen started last, to pause and resume it. */
+	protected ActivityController<TingXieBaoTab> tabController;
+
 	protected TingXieBaoTab startApp() {
-		return Robolectric.buildActivity(TingXieBaoTab.class).setup().get();
+		tabController = Robolectric.buildActivity(TingXieBaoTab.class).setup();
+		return tabController.get();
 	}
 
 	protected Intent tabIntent(TingXieBaoTab tab, String tag) {
@@ -73,6 +86,18 @@ public abstract class AppTestBase {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** The last dialog shown with this title. */
+	protected static AlertDialog dialogTitled(String title) {
+		idle();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && title.equals(dialogTitle(shown.get(i)))) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+
 	protected static String dialogTitle(Dialog dialog) {
 		return String.valueOf(shadowOf((AlertDialog) dialog).getTitle());
 	}
@@ -89,6 +114,87 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Forgets what the app stored, as on another phone; the server keeps its accounts. */
+	protected static void otherPhone() {
+		for (String name : new String[] { "听写宝", "TingXieBao" }) {
+			RuntimeEnvironment.getApplication().getSharedPreferences(name, 0).edit().clear().commit();
+		}
+	}
+
+	protected static void fill(Dialog dialog, int id, String text) {
+		((EditText) dialog.findViewById(id)).setText(text);
+	}
+
+	protected static String newPhone() {
+		return "13" + (100000000 + new Random().nextInt(899999999));
+	}
+
+	protected static String serverLog() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), StandardCharsets.UTF_8);
+	}
+
+	/** The code that the server stand-in "sent" to the phone: the last one in its log. */
+	protected static String smsCode(String phone) throws Exception {
+		String log = serverLog();
+		int at = log.lastIndexOf("SMS " + phone + " ");
+		return log.substring(at + phone.length() + 5, at + phone.length() + 11);
+	}
+
+	/** The config tab's account entry: the broadcast brings the tab screen's login dialog. */
+	protected AlertDialog askLogin(TingXieBaoTab tab, String key) {
+		TtsPreferenceActivity config = startTab(tab, TingXieBaoTab.CONFIG_TAB_TAG, TtsPreferenceActivity.class);
+		config.onPreferenceTreeClick(config.getPreferenceScreen(), config.findPreference(key));
+		return dialog();
+	}
+
+	/** Registers a new account from the login dialog; leaves the details question showing. */
+	protected TingXieBaoTab register(String phone, String name, String pwd) throws Exception {
+		TingXieBaoTab tab = startApp();
+		click(askLogin(tab, "TINGXIEBAO.ASK.4.LOGIN"), AlertDialog.BUTTON_POSITIVE);
+		AlertDialog fetch = dialog();
+		fill(fetch, R.id.phone, phone);
+		fill(fetch, R.id.fetchSmsRandomCodeEdit, ((Button) fetch.findViewById(R.id.fetachSmsRndomCodeBtn)).getText().toString());
+		click(fetch, AlertDialog.BUTTON_NEUTRAL);
+		waitFor(() -> dialogTitle(dialog()).equals("欢迎注册！"));
+		AlertDialog reg = dialog();
+		fill(reg, R.id.regNickName, name);
+		fill(reg, R.id.pwd, pwd);
+		fill(reg, R.id.cfmPwd, pwd);
+		fill(reg, R.id.smsVerfiyCode, smsCode(phone));
+		click(reg, AlertDialog.BUTTON_NEUTRAL);
+		waitFor(() -> dialogTitle(dialog()).startsWith("主人，还需要补充详细信息"));
+		return tab;
+	}
+
+	/** Logs in from the login dialog with the code shown on its button. */
+	protected void login(AlertDialog login, String phone, String pwd) {
+		fill(login, R.id.loginPhone, phone);
+		fill(login, R.id.loginPwd, pwd);
+		fill(login, R.id.loginRandomCodeEdit, ((Button) login.findViewById(R.id.loginRandomCodeBtn)).getText().toString());
+		click(login, AlertDialog.BUTTON_NEGATIVE);
+	}
+
+	/** Writes a word text on the 编写 tab and saves it; returns the tab's activity. */
+	protected TingXieBaoClass saveWordText(TingXieBaoTab tab, String title, String words) throws Exception {
+		TingXieBaoClass book = startTab(tab, "编写", TingXieBaoClass.class);
+		book.findViewById(R.id.newWordBtn).performClick();
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		TingXieBaoWordText editor = startNext(book, TingXieBaoWordText.class);
+		((EditText) editor.findViewById(R.id.textTitle)).setText(title);
+		((EditText) editor.findViewById(R.id.textContent)).setText(words);
+		editor.findViewById(R.id.btnSave).performClick();
+		returnResult(book, editor);
+		waitFor(() -> "课文提交成功！赶紧告诉小伙伴们吧~".equals(toast()));
+		return book;
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it. */
+	protected static void returnResult(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
 	}
 
 	protected static List<String> log(String tag) {
