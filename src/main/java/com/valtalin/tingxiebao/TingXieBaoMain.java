@@ -408,7 +408,7 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 
 			String text = extractor.getText();
 			listeningList = ValtaLinUtil.convertText2List(text);
-			listeningTitle = null;
+			listeningTitle = "";
 			sendShowInfo("待听写内容：" + text);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1071,7 +1071,7 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 						}).setNeutralButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// The list is rebuilt in class order. The title is appended to,
-								// and a null title left by file dictation is first turned into "".
+								// and a null title is first turned into "".
 								listeningList.clear();
 								for (int i = 0; i < selected.length; i++) {
 									// selected && read from db
