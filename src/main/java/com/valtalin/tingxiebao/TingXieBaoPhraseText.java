@@ -181,8 +181,8 @@ public class TingXieBaoPhraseText extends Activity {
 
 				if(mPhraseStrList.size() == 0){
 					Toast.makeText(mActivity, "咦，你忘记输入听写内容了~", Toast.LENGTH_LONG).show();
-					// Focus moves to the view with id phrase when no phrases were added.
-					editText = (EditText) findViewById(R.id.phrase);
+					// Focus moves to the phrase input when no phrases were added.
+					editText = (EditText) findViewById(R.id.one_phrase);
 					editText.requestFocus();
 					return;
 				}

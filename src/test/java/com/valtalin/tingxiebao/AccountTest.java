@@ -138,15 +138,8 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void secondAccountJoinsBySerialNumberAndGetsTheClassTexts() throws Exception {
 		String school = "实验小学" + newPhone();
-		TingXieBaoTab first = register(newPhone(), "小明", "secret1");
-		TingXieBao_City_cnActivity details = openDetails(first);
-		setText(details, R.id.school, school);
-		setText(details, R.id.name, "小明");
-		details.findViewById(R.id.btnSubmit).performClick();
-		click(dialog(), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> "送人玫瑰，手有余香".equals(dialogTitle(dialog())));
-		String classId = ValtaLinUtil.readMyPreferences(details, "STORED_CLASS_ID");
-		saveWordText(first, "第一课", "春天 花朵");
+		String classId = classMember(school);
+		saveWordText(tabController.get(), "第一课", "春天 花朵");
 
 		otherPhone();
 		TingXieBaoTab second = register(newPhone(), "小红", "secret1");
@@ -170,12 +163,4 @@ public class AccountTest extends AppTestBase {
 		((android.widget.EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Answers the details question of the tab screen and skips the serial number. */
-	TingXieBao_City_cnActivity openDetails(TingXieBaoTab tab) {
-		click(dialog(), AlertDialog.BUTTON_POSITIVE);
-		TingXieBao_City_cnActivity details = startNext(tab, TingXieBao_City_cnActivity.class);
-		click(dialogTitled("重要提醒"), AlertDialog.BUTTON_POSITIVE);
-		click(dialogTitled("主人，可以序号同步哦"), AlertDialog.BUTTON_NEGATIVE);
-		return details;
-	}
 }

@@ -22,6 +22,11 @@ import java.util.Random;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.valtalin.common.ValtaLinUtil;
+import com.valtalin.util.city_cn.TingXieBao_City_cnActivity;
+
+import android.app.Instrumentation;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -117,7 +122,10 @@ public abstract class AppTestBase {
 	}
 
 	/** Forgets what the app stored, as on another phone; the server keeps its accounts. */
-	protected static void otherPhone() {
+	protected void otherPhone() {
+		if (tabController != null) {
+			tabController.pause().stop().destroy();
+		}
 		for (String name : new String[] { "听写宝", "TingXieBao" }) {
 			RuntimeEnvironment.getApplication().getSharedPreferences(name, 0).edit().clear().commit();
 		}
@@ -146,14 +154,14 @@ public abstract class AppTestBase {
 	protected AlertDialog askLogin(TingXieBaoTab tab, String key) {
 		TtsPreferenceActivity config = startTab(tab, TingXieBaoTab.CONFIG_TAB_TAG, TtsPreferenceActivity.class);
 		config.onPreferenceTreeClick(config.getPreferenceScreen(), config.findPreference(key));
-		return dialog();
+		return dialogTitled("请登陆,未注册用户请先注册！");
 	}
 
 	/** Registers a new account from the login dialog; leaves the details question showing. */
 	protected TingXieBaoTab register(String phone, String name, String pwd) throws Exception {
 		TingXieBaoTab tab = startApp();
 		click(askLogin(tab, "TINGXIEBAO.ASK.4.LOGIN"), AlertDialog.BUTTON_POSITIVE);
-		AlertDialog fetch = dialog();
+		AlertDialog fetch = dialogTitled("注册需要使用短信验证码，请输入您的手机号获取");
 		fill(fetch, R.id.phone, phone);
 		fill(fetch, R.id.fetchSmsRandomCodeEdit, ((Button) fetch.findViewById(R.id.fetachSmsRndomCodeBtn)).getText().toString());
 		click(fetch, AlertDialog.BUTTON_NEUTRAL);
@@ -176,6 +184,26 @@ public abstract class AppTestBase {
 		click(login, AlertDialog.BUTTON_NEGATIVE);
 	}
 
+	/** Answers the details question and skips the notices; returns the details screen. */
+	protected TingXieBao_City_cnActivity openDetails(TingXieBaoTab tab) {
+		click(dialogTitled("主人，还需要补充详细信息才能同步课文哦~"), AlertDialog.BUTTON_POSITIVE);
+		TingXieBao_City_cnActivity details = startNext(tab, TingXieBao_City_cnActivity.class);
+		click(dialogTitled("重要提醒"), AlertDialog.BUTTON_POSITIVE);
+		click(dialogTitled("主人，可以序号同步哦"), AlertDialog.BUTTON_NEGATIVE);
+		return details;
+	}
+
+	/** Registers a new account and gives it class details at this school; returns its class id. */
+	protected String classMember(String school) throws Exception {
+		TingXieBaoTab tab = register(newPhone(), "小明", "secret1");
+		TingXieBao_City_cnActivity details = openDetails(tab);
+		((EditText) details.findViewById(R.id.school)).setText(school);
+		details.findViewById(R.id.btnSubmit).performClick();
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "信息提交成功！谢谢使用".equals(toast()) || "送人玫瑰，手有余香".equals(dialogTitle(dialog())));
+		return ValtaLinUtil.readMyPreferences(details, "STORED_CLASS_ID");
+	}
+
 	/** Writes a word text on the 编写 tab and saves it; returns the tab's activity. */
 	protected TingXieBaoClass saveWordText(TingXieBaoTab tab, String title, String words) throws Exception {
 		TingXieBaoClass book = startTab(tab, "编写", TingXieBaoClass.class);
@@ -194,6 +222,7 @@ public abstract class AppTestBase {
 	protected static void returnResult(Activity caller, Activity finished) {
 		assertTrue(finished.isFinishing());
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		new Instrumentation().callActivityOnResume(caller);
 		idle();
 	}
 
