@@ -88,6 +88,19 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginOnAnotherPhoneDownloadsTheTextsOfTheClass() throws Exception {
+		classMember("实验小学" + newPhone());
+		String phone = ValtaLinUtil.readMyPreferences(tabController.get(), "TINGXIEBAO.USER.NAME");
+		saveWordText(tabController.get(), "第一课", "春天 花朵");
+		otherPhone();
+		TingXieBaoTab tab = startApp();
+		login(askLogin(tab, "TINGXIEBAO.ASK.4.LOGIN"), phone, "secret1");
+		ClassTextInDB store = new ClassTextInDB(tab);
+		waitFor(() -> { store.reload(); return store.length() == 1; });
+		assertEquals("第一课", store.getTitle(0));
+	}
+
+	@Test
 	public void newerVersionOnWifiIsDownloadedAndAnUnsignedApkDeleted() throws Exception {
 		String phone = newPhone();
 		register(phone, "小刚", "secret1");
@@ -105,7 +118,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> serverLog().split("tingxiebao.apk").length > downloads);
 		Thread.sleep(300);
 		assertFalse(apk.exists());
-		assertFalse(dialogTitle(dialog()).startsWith("已经为你准备了新版本"));
+		assertEquals(0, countDialogs("已经为你准备了新版本，请安装！！"));
 	}
 
 	@Test
@@ -131,7 +144,7 @@ public class AccountTest extends AppTestBase {
 		setText(details, R.id.name, "小明");
 		details.findViewById(R.id.btnSubmit).performClick();
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> "送人玫瑰，手有余香".equals(dialogTitle(dialog())));
+		waitFor(() -> countDialogs("送人玫瑰，手有余香") == 1);
 		assertTrue(Integer.parseInt(ValtaLinUtil.readMyPreferences(details, "STORED_CLASS_ID")) > 0);
 	}
 

@@ -103,6 +103,17 @@ public abstract class AppTestBase {
 		throw new AssertionError("no dialog " + title);
 	}
 
+	/** How many dialogs with this title have been shown, so that a test can wait for one more. */
+	protected static int countDialogs(String title) {
+		int count = 0;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof AlertDialog && title.equals(dialogTitle(shown))) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	protected static String dialogTitle(Dialog dialog) {
 		return String.valueOf(shadowOf((AlertDialog) dialog).getTitle());
 	}
@@ -164,15 +175,17 @@ public abstract class AppTestBase {
 		AlertDialog fetch = dialogTitled("注册需要使用短信验证码，请输入您的手机号获取");
 		fill(fetch, R.id.phone, phone);
 		fill(fetch, R.id.fetchSmsRandomCodeEdit, ((Button) fetch.findViewById(R.id.fetachSmsRndomCodeBtn)).getText().toString());
+		int shown = countDialogs("欢迎注册！");
 		click(fetch, AlertDialog.BUTTON_NEUTRAL);
-		waitFor(() -> dialogTitle(dialog()).equals("欢迎注册！"));
-		AlertDialog reg = dialog();
+		waitFor(() -> countDialogs("欢迎注册！") > shown);
+		AlertDialog reg = dialogTitled("欢迎注册！");
 		fill(reg, R.id.regNickName, name);
 		fill(reg, R.id.pwd, pwd);
 		fill(reg, R.id.cfmPwd, pwd);
 		fill(reg, R.id.smsVerfiyCode, smsCode(phone));
+		int asked = countDialogs("主人，还需要补充详细信息才能同步课文哦~");
 		click(reg, AlertDialog.BUTTON_NEUTRAL);
-		waitFor(() -> dialogTitle(dialog()).startsWith("主人，还需要补充详细信息"));
+		waitFor(() -> countDialogs("主人，还需要补充详细信息才能同步课文哦~") > asked);
 		return tab;
 	}
 
@@ -199,8 +212,8 @@ public abstract class AppTestBase {
 		TingXieBao_City_cnActivity details = openDetails(tab);
 		((EditText) details.findViewById(R.id.school)).setText(school);
 		details.findViewById(R.id.btnSubmit).performClick();
-		click(dialog(), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> "信息提交成功！谢谢使用".equals(toast()) || "送人玫瑰，手有余香".equals(dialogTitle(dialog())));
+		click(dialogTitled("主人，请再检查一下您的详细信息，错了就找不到小伙伴喽~"), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> ValtaLinUtil.readMyPreferences(details, "TINGXIEBAO.DOWN.TEXT.IDS") != null);
 		return ValtaLinUtil.readMyPreferences(details, "STORED_CLASS_ID");
 	}
 

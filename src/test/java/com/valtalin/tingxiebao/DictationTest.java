@@ -106,10 +106,21 @@ public class DictationTest extends AppTestBase {
 		tap(check, 2, 1);
 		check.findViewById(R.id.storeResultButton).performClick();
 		returnResult(main, check);
+		ListView list = historyList(openHistory(main));
+		assertTrue(row(list, 0, "check_result_str").endsWith("分数约为：100"));
+	}
+
+	TingXieBaoAllCheck openHistory(TingXieBaoMain main) {
 		main.findViewById(R.id.listen_history_button).performClick();
-		TingXieBaoAllCheck history = startNext(main, TingXieBaoAllCheck.class);
-		ListView list = (ListView) history.findViewById(R.id.all_check_list_view);
-		assertTrue(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("check_result_str").toString().endsWith("分数约为：100"));
+		return startNext(main, TingXieBaoAllCheck.class);
+	}
+
+	static ListView historyList(TingXieBaoAllCheck history) {
+		return (ListView) history.findViewById(R.id.all_check_list_view);
+	}
+
+	static String row(ListView list, int position, String key) {
+		return String.valueOf(((java.util.Map<?, ?>) list.getAdapter().getItem(position)).get(key));
 	}
 
 	static ListView listIn(View view) {
@@ -284,12 +295,10 @@ public class DictationTest extends AppTestBase {
 		check.findViewById(R.id.storeResultButton).performClick();
 		returnResult(main, check);
 
-		main.findViewById(R.id.listen_history_button).performClick();
-		TingXieBaoAllCheck history = startNext(main, TingXieBaoAllCheck.class);
-		ListView list = (ListView) history.findViewById(R.id.all_check_list_view);
+		TingXieBaoAllCheck history = openHistory(main);
+		ListView list = historyList(history);
 		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("check_result_str").toString()
-				.endsWith("共:2;对:1;错：1；分数约为：50"));
+		assertTrue(row(list, 0, "check_result_str").endsWith("共:2;对:1;错：1；分数约为：50"));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.all_check_result_detail_button).performClick();
 		TingXieBaoCheck review = startNext(history, TingXieBaoCheck.class);
@@ -301,9 +310,7 @@ public class DictationTest extends AppTestBase {
 		returnResult(main, history);
 		assertEquals(Arrays.asList("香蕉"), main.listeningList);
 
-		main.findViewById(R.id.listen_history_button).performClick();
-		history = startNext(main, TingXieBaoAllCheck.class);
-		list = (ListView) history.findViewById(R.id.all_check_list_view);
+		list = historyList(openHistory(main));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.all_check_result_delete_button).performClick();
 		click(dialog(), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(1, list.getAdapter().getCount());

@@ -48,7 +48,7 @@ public class TextsTest extends AppTestBase {
 		editor.findViewById(R.id.btnSave).performClick();
 		returnResult(book, editor);
 		waitFor(() -> "课文提交成功！赶紧告诉小伙伴们吧~".equals(toast()));
-		assertEquals("主人，课文提交成功！赶紧告诉小伙伴们吧~", dialogTitle(dialog()));
+		dialogTitled("主人，课文提交成功！赶紧告诉小伙伴们吧~");
 
 		ClassTextInDB store = new ClassTextInDB(book);
 		assertEquals("<一年级上学期>--<语文>--<词>--<第一课>", store.getFormatTitle(0));
@@ -190,6 +190,6 @@ public class TextsTest extends AppTestBase {
 		other.findViewById(R.id.synchText).performClick();
 		ListView list = (ListView) other.findViewById(R.id.history_list_view);
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertTrue(((java.util.Map<?, ?>) list.getAdapter().getItem(1)).get("content").toString().contains("<第二课>"));
+		assertTrue(DictationTest.row(list, 1, "content").contains("<第二课>"));
 	}
 }
