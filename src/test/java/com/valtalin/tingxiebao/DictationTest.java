@@ -99,13 +99,7 @@ public class DictationTest extends AppTestBase {
 		pick(files, "ciyu.doc");
 		assertEquals(Arrays.asList("春天", "夏天", "秋天"), main.listeningList);
 
-		dictateToTheEnd(main);
-		TingXieBaoCheck check = check(main, this);
-		tap(check, 0, 1);
-		tap(check, 1, 1);
-		tap(check, 2, 1);
-		check.findViewById(R.id.storeResultButton).performClick();
-		returnResult(main, check);
+		checkAndSave(main, this, 1, 1, 1);
 		ListView list = historyList(openHistory(main));
 		assertTrue(row(list, 0, "check_result_str").endsWith("分数约为：100"));
 	}
@@ -237,6 +231,17 @@ public class DictationTest extends AppTestBase {
 		idle();
 	}
 
+	/** Dictates to the end, taps each row's check button that many times, saves and returns. */
+	static void checkAndSave(TingXieBaoMain main, AppTestBase test, int... taps) {
+		dictateToTheEnd(main);
+		TingXieBaoCheck check = check(main, test);
+		for (int row = 0; row < taps.length; row++) {
+			tap(check, row, taps[row]);
+		}
+		check.findViewById(R.id.storeResultButton).performClick();
+		returnResult(main, check);
+	}
+
 	@Test
 	public void checkCountsMarksRefusesToSaveUntilAllCheckedThenScoresStoresAndSends() throws Exception {
 		TingXieBaoMain main = openMain();
@@ -288,12 +293,7 @@ public class DictationTest extends AppTestBase {
 	public void historyReviewsReadOnlyRelistensAndDeletesAfterTheConfirm() {
 		TingXieBaoMain main = openMain();
 		words(main, "苹果 香蕉");
-		dictateToTheEnd(main);
-		TingXieBaoCheck check = check(main, this);
-		tap(check, 0, 1);
-		tap(check, 1, 2);
-		check.findViewById(R.id.storeResultButton).performClick();
-		returnResult(main, check);
+		checkAndSave(main, this, 1, 2);
 
 		TingXieBaoAllCheck history = openHistory(main);
 		ListView list = historyList(history);

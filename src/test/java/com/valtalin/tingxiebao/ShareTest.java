@@ -33,11 +33,7 @@ public class ShareTest extends AppTestBase {
 	public void shareDialogOfAScoreOpensEachScreenWithTheScoreText() {
 		TingXieBaoMain main = startTab(startApp(), "听写", TingXieBaoMain.class);
 		DictationTest.words(main, "苹果");
-		DictationTest.dictateToTheEnd(main);
-		TingXieBaoCheck check = DictationTest.check(main, this);
-		DictationTest.tap(check, 0, 1);
-		check.findViewById(R.id.storeResultButton).performClick();
-		returnResult(main, check);
+		DictationTest.checkAndSave(main, this, 1);
 		click(dialogTitled("主人，你好厉害耶~"), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("主人，显摆一下分数吧", dialogTitle(dialog()));
 
