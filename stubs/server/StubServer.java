@@ -47,6 +47,7 @@ public class StubServer {
 	static final List<Text> texts = new ArrayList<>();
 	static final List<Map<String, String>> suggestions = new ArrayList<>(), results = new ArrayList<>();
 	static String version;
+	static int lastTextId; // text ids never repeat, even after a delete
 
 	public static void main(String[] args) throws Exception {
 		String keystore = args.length > 0 ? args[0] : "target/stub-server/keystore.jks";
@@ -217,7 +218,7 @@ public class StubServer {
 				return json("res_code", 409, "reason", "课文已经存在");
 			} else {
 				text = new Text();
-				text.id = texts.size() + 1;
+				text.id = ++lastTextId;
 				text.classId = user.classId;
 				text.creator = user.phone;
 				texts.add(text);

@@ -181,7 +181,11 @@ public class TextsTest extends AppTestBase {
 		String school = "实验小学" + newPhone();
 		classMember(school);
 		saveWordText(tabController.get(), "第一课", "春天 花朵");
-		saveWordText(tabController.get(), "第二课", "夏天");
+		TingXieBaoClass book = saveWordText(tabController.get(), "第二课", "夏天");
+		tapRow(book, 0, R.id.history_plan_delete_button);
+		click(dialogTitled("确认删除课文?"), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "课文删除成功！谢谢使用".equals(toast()));
+		saveWordText(tabController.get(), "第三课", "秋天");
 
 		otherPhone();
 		classMember(school);
@@ -190,6 +194,7 @@ public class TextsTest extends AppTestBase {
 		other.findViewById(R.id.synchText).performClick();
 		ListView list = (ListView) other.findViewById(R.id.history_list_view);
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertTrue(DictationTest.row(list, 1, "content").contains("<第二课>"));
+		String titles = DictationTest.row(list, 0, "content") + DictationTest.row(list, 1, "content");
+		assertTrue(titles, titles.contains("<第二课>") && titles.contains("<第三课>") && !titles.contains("<第一课>"));
 	}
 }
