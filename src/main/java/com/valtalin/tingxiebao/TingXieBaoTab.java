@@ -1313,6 +1313,6 @@ public class TingXieBaoTab extends TabActivity {
 		if(usedTimes > 0 && (usedTimes%1 == 0) && (!noReminder))
 			return true;
 		
-		return true;
+		return false;
 	}
 }

@@ -55,14 +55,19 @@ public class ShareTest extends AppTestBase {
 	public void backOnTheTabScreenOffersTheAppWithTheClassIdAndNeverRemind() {
 		TingXieBaoTab tab = startApp();
 		ValtaLinUtil.writeMyPreferences(tab, "STORED_CLASS_ID", "12");
+		ValtaLinUtil.writeMyPreferences(tab, "USED.TIMES", 1L);
 		tab.onBackPressed();
 		assertEquals("主人，我好用么，分享一哈嘛!", dialogTitle(dialog()));
 		Intent qq = press(tab, R.id.shareapp2qq);
 		assertEquals("安卓下载地址: http://app.example/download.apk，本班序号:12", qq.getStringExtra("text_2_share"));
 		assertEquals("通知：听写软件找到了！本班序号:12", qq.getStringExtra("text_2_share_title"));
 		assertEquals(R.drawable.icon, press(tab, R.id.shareapp2wechat).getIntExtra("picture_2_share_in_local", 0));
-		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog offer = dialog();
+		click(offer, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(ValtaLinUtil.readMyPreferencesBool(tab, "NO.REMINDER"));
+		tab.onBackPressed();
+		assertSame(offer, dialog());
+		assertTrue(tab.isFinishing());
 	}
 
 	static Intent shareIntent(Class<?> screen, String text, int picture) {
