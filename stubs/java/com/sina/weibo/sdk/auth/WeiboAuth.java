@@ -4,9 +4,6 @@ package com.sina.weibo.sdk.auth;
 import android.content.Context;
 
 public class WeiboAuth {
-	String mAppKey;
-
 	public WeiboAuth(Context context, String appKey, String redirectUrl, String scope) {
-		mAppKey = appKey;
 	}
 }
