@@ -55,7 +55,7 @@ public class ShareTest extends AppTestBase {
 	public void backOnTheTabScreenOffersTheAppWithTheClassIdAndNeverRemind() {
 		TingXieBaoTab tab = startApp();
 		ValtaLinUtil.writeMyPreferences(tab, "STORED_CLASS_ID", "12");
-		ValtaLinUtil.writeMyPreferences(tab, "USED.TIMES", 1L);
+		startTab(tab, "听写", TingXieBaoMain.class).increaseUsedTimes();
 		tab.onBackPressed();
 		assertEquals("主人，我好用么，分享一哈嘛!", dialogTitle(dialog()));
 		Intent qq = press(tab, R.id.shareapp2qq);
