@@ -408,6 +408,7 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
                      }    
                  } catch (Exception e) {    
                      e.printStackTrace();    
+                     sendResult(MSG_SUBMIT_TEXT_RESULT,"{result, 100 }");
                  }    
              }  
          }.start(); 
@@ -441,6 +442,7 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
                      }    
                  } catch (Exception e) {    
                      e.printStackTrace();    
+                     sendResult(MSG_DELETE_TEXT_RESULT,"{result, 100 }");
                  }    
              }  
          }.start(); 
@@ -859,6 +861,16 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 		
 	}
 	
+	
+	@Override
+	protected void onDestroy() 
+	{
+		if(mTimer!=null)
+		{
+		   mTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onPause() 

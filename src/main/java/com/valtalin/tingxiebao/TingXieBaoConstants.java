@@ -110,7 +110,7 @@ public class TingXieBaoConstants {
     //网络命令请求码
     public static final int ASK_4_SHARE_INTERVAL = 1; //请求分享间隔
     public static final String ASK_4_LOGIN = "TINGXIEBAO.ASK.4.LOGIN";
-    public static final String ASK_4_LOGIN_SILENT = "TINGXIEBAO.ASK.4.LOGIN";
+    public static final String ASK_4_LOGIN_SILENT = "TINGXIEBAO.ASK.4.LOGIN.SILENT";
     public static final String ASK_4_CLASS_DETAIL = "TINGXIEBAO.ASK.4.CLASS.DETAIL";
     public static final String ASK_TAB_4_SYNC_TEXT = "TINGXIEBAO.ASK.TAB.4.SYNC.TEXT";
     public static final String TAB_SYNC_TEXT_FINISHED = "TINGXIEBAO.TAB.SYNC.TEXT.FINISHED";

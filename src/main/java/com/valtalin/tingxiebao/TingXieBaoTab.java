@@ -114,6 +114,8 @@ public class TingXieBaoTab extends TabActivity {
 				String action = intent.getAction();
 				if (action.equalsIgnoreCase("TINGXIEBAO.ASK.4.LOGIN")) {
 					ask4Login("请登陆,未注册用户请先注册！");
+				}else if (action.equalsIgnoreCase("TINGXIEBAO.ASK.4.LOGIN.SILENT")) {
+					tryLoginSilently();
 				}else if (action.equalsIgnoreCase("TINGXIEBAO.CHOOSE.CONFIG.TAB")) {
 					mTabHost.setCurrentTabByTag(CONFIG_TAB_TAG);
 					Toast.makeText(mActivity, "请完成注册并登陆后再编写课文", Toast.LENGTH_LONG).show();
@@ -256,7 +258,7 @@ public class TingXieBaoTab extends TabActivity {
 			registerReceiver(mTabReceiver, mFilter);
 			
 			IntentFilter mFilter1 = new IntentFilter(
-					"TINGXIEBAO.ASK.4.LOGIN");
+					"TINGXIEBAO.ASK.4.LOGIN.SILENT");
 			registerReceiver(mTabReceiver, mFilter1);
 
 			IntentFilter mFilter2 = new IntentFilter(
@@ -290,8 +292,8 @@ public class TingXieBaoTab extends TabActivity {
 				public void run() {
 					try {
 						String result = Send.sendSMS(phone);
-						sendResult(MSG_VERIFY_CODE_RESULT, result);
 						sendTimeStamp = System.currentTimeMillis();
+						sendResult(MSG_VERIFY_CODE_RESULT, result);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -470,10 +472,11 @@ public class TingXieBaoTab extends TabActivity {
 			// already downloaded
 			if(mNewVersionApkFile.length() == apkLength && isSignedLikeThisApp(mNewVersionApkFile)){
 				sendNewVersionReadyMsg();
+				is.close();
 				return;
 			}
 			FileOutputStream fos = new FileOutputStream(mNewVersionApkFile);
-			byte[] buf = new byte[apkLength / 100];
+			byte[] buf = new byte[Math.max(apkLength / 100, 1024)];
 
 			for (;;) {
 
@@ -705,11 +708,12 @@ public class TingXieBaoTab extends TabActivity {
 				if (mDownloadingTextIDs[i] != 0 && !mClassTextInDB.isContain(mDownloadingTextIDs[i])) {
 					startDownloadingText(mDownloadingTextIDs[i]);
 					mDownloadingTextIDs[i] = 0;
-					break;
+					return;
 				}
 			}
 			
 			if(mSyncTexts){
+				mSyncTexts = false;
 				ValtaLinUtil.toastLong(mActivity, "报告主人，新课文已经同步完了~");
 				sendTabSyncTextFinished();
 			}
@@ -730,7 +734,7 @@ public class TingXieBaoTab extends TabActivity {
 
 		String reqStr = regLink + para;
 
-		httpGet = new HttpGet(reqStr);
+		final HttpGet downloadGet = httpGet = new HttpGet(reqStr);
 
 		if(!loginSilent)
 			DisplayProgressDiglog("请等待下载结果");
@@ -738,7 +742,7 @@ public class TingXieBaoTab extends TabActivity {
 			public void run() {
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient()
-							.execute(httpGet);
+							.execute(downloadGet);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						String strResult = EntityUtils
 								.toString(httpResponse.getEntity());
@@ -879,6 +883,7 @@ public class TingXieBaoTab extends TabActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendResult(MSG_SYNC_TEXTS_RESULT, "");
 				}
 			}
 
@@ -891,14 +896,14 @@ public class TingXieBaoTab extends TabActivity {
 		String ver = ValtaLinUtil.getVer(mActivity);
 		long currentTime = System.currentTimeMillis();
 		String para = "user_name=" + phone
-				+ "&password=" + pwd + "&client_date=" + currentTime
+				+ "&password=" + URLEncoder.encode(pwd) + "&client_date=" + currentTime
 				+ "&ver=" + ver;
 		String reqStr = regLink + para;
 		 long lastLoginTime = ValtaLinUtil.readMyPreferencesLong(mActivity, "TINGXIEBAO.LAST.LOGIN.TIME");
 		 // log in at most once an hour unless forced
 		 if(((currentTime - lastLoginTime) >= (60 * 60 * 1000))||forceLogin){
 			 mLastLogin = false;
-			 httpGet = new HttpGet(reqStr);
+			 final HttpGet loginGet = httpGet = new HttpGet(reqStr);
 
 				if(!loginSilent)
 					DisplayProgressDiglog("请等待登陆结果");
@@ -906,7 +911,7 @@ public class TingXieBaoTab extends TabActivity {
 					public void run() {
 						try {
 							HttpResponse httpResponse = new DefaultHttpClient()
-									.execute(httpGet);
+									.execute(loginGet);
 							if (httpResponse.getStatusLine().getStatusCode() == 200) {
 								String strResult = EntityUtils.toString(httpResponse
 										.getEntity());
@@ -918,6 +923,7 @@ public class TingXieBaoTab extends TabActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							sendResult(MSG_LOGIN_RESULT, "");
 						}
 					}
 				}.start();
@@ -1052,7 +1058,7 @@ public class TingXieBaoTab extends TabActivity {
 		}
 		String ver = ValtaLinUtil.getVer(mActivity);
 		String para = "user_name=" + phone
-				+ "&password=" + pwd + "&nickname=" + b64NickName
+				+ "&password=" + URLEncoder.encode(pwd) + "&nickname=" + b64NickName
 				+ "&ver=" + ver + "&rand_code="
 				+ verifyCode + "&identifier=" + verifyCodeIdentify;
 		String reqStr = regLink + para;
@@ -1079,6 +1085,7 @@ public class TingXieBaoTab extends TabActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendResult(MSG_REGISTER_RESULT, "");
 				}
 			}
 		}.start();

@@ -67,7 +67,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void loginStoresItRefusesAWrongPasswordAndTheNextStartLogsInSilently() throws Exception {
 		String phone = newPhone();
-		register(phone, "小刚", "secret1");
+		register(phone, "小刚", "my pw&1");
 		otherPhone();
 
 		TingXieBaoTab tab = startApp();
@@ -75,7 +75,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> "登陆失败，请检查用户名和密码！".equals(toast()));
 		assertFalse(ValtaLinUtil.readMyPreferencesBool(tab, "TINGXIEBAO.STATUS"));
 
-		login(askLogin(tab, "TINGXIEBAO.ASK.4.LOGIN"), phone, "secret1");
+		login(askLogin(tab, "TINGXIEBAO.ASK.4.LOGIN"), phone, "my pw&1");
 		waitFor(() -> "登陆成功，欢迎使用".equals(toast()));
 		assertTrue(ValtaLinUtil.readMyPreferencesBool(tab, "TINGXIEBAO.STATUS"));
 		assertTrue(dialogTitle(dialog()).startsWith("主人，还需要补充详细信息"));

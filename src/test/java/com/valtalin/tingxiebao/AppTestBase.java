@@ -154,6 +154,11 @@ public abstract class AppTestBase {
 		return new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), StandardCharsets.UTF_8);
 	}
 
+	/** Stops or starts the server stand-in, as when the phone loses or gets back its network. */
+	protected static void stubServer(String command) throws Exception {
+		new ProcessBuilder("stubs/server/" + command).inheritIO().start().waitFor();
+	}
+
 	/** The code that the server stand-in "sent" to the phone: the last one in its log. */
 	protected static String smsCode(String phone) throws Exception {
 		String log = serverLog();

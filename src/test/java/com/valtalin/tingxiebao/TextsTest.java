@@ -18,12 +18,21 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class TextsTest extends AppTestBase {
 	static String server(String page) throws Exception {
 		try (InputStream in = new URL("http://dictation.example/" + page).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	static int syncFinished() {
+		int count = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			count += "TINGXIEBAO.TAB.SYNC.TEXT.FINISHED".equals(sent.getAction()) ? 1 : 0;
+		}
+		return count;
 	}
 
 	static void tapRow(TingXieBaoClass book, int row, int button) {
@@ -54,6 +63,20 @@ public class TextsTest extends AppTestBase {
 		assertEquals("<一年级上学期>--<语文>--<词>--<第一课>", store.getFormatTitle(0));
 		assertTrue(store.getTextID(0) > 0);
 		assertTrue(server("tingxiebao_down_text.php?text_id=" + store.getTextID(0)).contains("\"res_code\":0"));
+		stubServer("stop");
+		try {
+			book.findViewById(R.id.newWordBtn).performClick();
+			click(dialog(), AlertDialog.BUTTON_POSITIVE);
+			editor = startNext(book, TingXieBaoWordText.class);
+			((EditText) editor.findViewById(R.id.textTitle)).setText("第二课");
+			((EditText) editor.findViewById(R.id.textContent)).setText("夏天");
+			editor.findViewById(R.id.btnSave).performClick();
+			returnResult(book, editor);
+			waitFor(() -> "课文提交异常，请稍后再试或联系开发者！谢谢！".equals(toast()));
+			assertFalse(book.mProgressDialog.isShowing());
+		} finally {
+			stubServer("start");
+		}
 	}
 
 	@Test
@@ -193,7 +216,11 @@ public class TextsTest extends AppTestBase {
 		other.getSharedPreferences("TingXieBao", 0).edit().clear().commit();
 		other.findViewById(R.id.synchText).performClick();
 		ListView list = (ListView) other.findViewById(R.id.history_list_view);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> syncFinished() == 1);
+		assertEquals(2, list.getAdapter().getCount());
+		Thread.sleep(300);
+		idle();
+		assertEquals(1, syncFinished());
 		String titles = DictationTest.row(list, 0, "content") + DictationTest.row(list, 1, "content");
 		assertTrue(titles, titles.contains("<第二课>") && titles.contains("<第三课>") && !titles.contains("<第一课>"));
 	}
