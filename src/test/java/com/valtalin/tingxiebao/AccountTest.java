@@ -18,7 +18,9 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
 	@Test
@@ -170,6 +172,30 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> { store.reload(); return store.length() == 1; });
 		assertEquals("第一课", store.getTitle(0));
 		assertEquals("[春天, 花朵]", store.getTextContentArrayList(0).toString());
+	}
+
+	@Test
+	public void detailsSyncAndSubmitWithoutTheServerSayTheyFailed() throws Exception {
+		TingXieBaoTab tab = register(newPhone(), "小明", "secret1");
+		click(dialogTitled("主人，还需要补充详细信息才能同步课文哦~"), AlertDialog.BUTTON_POSITIVE);
+		TingXieBao_City_cnActivity details = startNext(tab, TingXieBao_City_cnActivity.class);
+		click(dialogTitled("重要提醒"), AlertDialog.BUTTON_POSITIVE);
+		AlertDialog serial = dialogTitled("主人，可以序号同步哦");
+		fill(serial, R.id.tingxiebao_sn4sync, "1");
+		stubServer("stop");
+		try {
+			click(serial, AlertDialog.BUTTON_POSITIVE);
+			waitFor(() -> "详细信息提交异常，请稍后再试或联系开发者！谢谢！".equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+			setText(details, R.id.school, "实验小学");
+			details.findViewById(R.id.btnSubmit).performClick();
+			click(dialogTitled("主人，请再检查一下您的详细信息，错了就找不到小伙伴喽~"), AlertDialog.BUTTON_POSITIVE);
+			waitFor(() -> "详细信息提交异常，请稍后再试或联系开发者！谢谢！".equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			stubServer("start");
+		}
 	}
 
 	static void setText(android.app.Activity activity, int id, String text) {

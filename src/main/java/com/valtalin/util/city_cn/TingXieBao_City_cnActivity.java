@@ -227,6 +227,7 @@ public class TingXieBao_City_cnActivity extends Activity {
                     
                 } catch (Exception e) { 
                     e.printStackTrace(); 
+                    sendResult( MSG_GET_DETAIL_INFO_RESULT, "{result, 100 }");
                 } 
             } 
         }.start(); 
@@ -488,6 +489,7 @@ public class TingXieBao_City_cnActivity extends Activity {
                     
                 } catch (Exception e) { 
                     e.printStackTrace(); 
+                    sendResult( MSG_SUBMIT_DETAIL_INFO_RESULT, "{result, 100 }");
                 } 
             } 
         }.start(); 
@@ -660,6 +662,7 @@ public class TingXieBao_City_cnActivity extends Activity {
 			}
 			
 			list.add(myListItem);
+			cursor.close();
 		} catch (Exception e) {
 		}
 		dbm.closeDatabase();
@@ -716,6 +719,7 @@ public class TingXieBao_City_cnActivity extends Activity {
 			}
 			
 			list.add(myListItem);
+			cursor.close();
 		} catch (Exception e) {
 		}
 		dbm.closeDatabase();
@@ -775,6 +779,7 @@ public class TingXieBao_City_cnActivity extends Activity {
 			}
 			
 			list.add(myListItem);
+			cursor.close();
 		} catch (Exception e) {
 		}
 		dbm.closeDatabase();

@@ -44,6 +44,7 @@ public class Send {
     private static String timestamp = dateFormat.format(date);
 
     public static boolean getToken(){
+        timestamp = dateFormat.format(new Date());
         String sign_before = "app_id="+Config.app_id+"&access_token="+Config.access_token+"&timestamp="+timestamp;
 
         try {
@@ -221,13 +222,12 @@ public class Send {
             return "fail";
         }
         else{
-            if ("err".equals(getToken())){
+            if (!getToken()){
                 System.out.println("");
                 return "fail";
             }
             else {
-                sendSMS(Config.getToken());
-                return "succ";
+                return sendSMS(Config.getPhone()) == null ? "fail" : "succ";
             }
         }
 
@@ -253,7 +253,7 @@ public class Send {
             System.out.println("=============================");
             String lines;
             while ((lines = reader.readLine()) != null) {
-				lines = new String(lines.getBytes(), "utf-8");
+				lines = new String(lines.getBytes("utf-8"), "utf-8");
 				System.out.println(lines);
             }
             reader.close();
@@ -271,6 +271,7 @@ public class Send {
 		 root.addContent(new Element("appKey").setText(Config.app_id));
 		 root.addContent(new Element("apiName").setText("opoi"));
 		 root.addContent(new Element("apiMethod").setText("getBusRouteInfo"));
+		 timestamp = dateFormat.format(new Date());
 		 root.addContent(new Element("timestamp").setText(timestamp));
 
 		 Element elements = new Element("params");
@@ -285,7 +286,9 @@ public class Send {
 		 XMLOutputter XMLOut = new XMLOutputter();
 		 //輸出 req.xml文件；
 		 try {
-			XMLOut.output(Doc, new FileOutputStream("req.xml"));
+			FileOutputStream out = new FileOutputStream("req.xml");
+			XMLOut.output(Doc, out);
+			out.close();
 			System.out.println("");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -309,10 +312,13 @@ public class Send {
 				long leng = file.length(); 
 				char []tempchars = new char[(int) leng]; 
 		        Reader reader = new InputStreamReader(new FileInputStream(file));      
-		        while (reader.read(tempchars) != -1) {   
-		        	sb.append(tempchars);
+		        StringBuffer xml = new StringBuffer();
+		        int count;
+		        while ((count = reader.read(tempchars)) != -1) {   
+		        	xml.append(tempchars, 0, count);
 		        }  
 		        reader.close();
+		        sb.append(URLEncoder.encode(xml.toString(), "UTF-8"));
 		     
 			}  
 			catch (Exception e) {     
@@ -336,7 +342,7 @@ public class Send {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
             String lines;
             while ((lines = reader.readLine()) != null) {
-				lines = new String(lines.getBytes(), "utf-8");
+				lines = new String(lines.getBytes("utf-8"), "utf-8");
 				System.out.println(lines);
             }
             reader.close();
