@@ -22,6 +22,9 @@ import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Shares either the edited text or a bundled raw resource picture to WeChat, sending to a chat
  * session (scene 0) or the timeline (scene 1).
@@ -105,7 +108,9 @@ public class Share2WeChat extends Activity {
 		// the text.
 		if (mPictureInLocal > 0)
 		{
-		Bitmap bm = BitmapFactory.decodeStream(this.getResources().openRawResource(mPictureInLocal));
+		InputStream pictureStream = this.getResources().openRawResource(mPictureInLocal);
+		Bitmap bm = BitmapFactory.decodeStream(pictureStream);
+		try { pictureStream.close(); } catch (IOException e) { }
 		picInLocal.setImageBitmap(bm);
 		text2shareEditText.setVisibility(View.GONE);
 		}

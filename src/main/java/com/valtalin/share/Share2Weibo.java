@@ -23,6 +23,9 @@ import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
 import com.sina.weibo.sdk.openapi.models.StatusList;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Posts the edited text with a picture URL to Weibo. It authorizes through SSO only when no
  * unexpired saved token exists.
@@ -96,7 +99,9 @@ public class Share2Weibo extends Activity {
 		ImageView picInLocal = (ImageView)findViewById(R.id.weibo_image2share);
 		if (mPictureInLocal > 0)
 		{
-		Bitmap bm = BitmapFactory.decodeStream(this.getResources().openRawResource(mPictureInLocal));
+		InputStream pictureStream = this.getResources().openRawResource(mPictureInLocal);
+		Bitmap bm = BitmapFactory.decodeStream(pictureStream);
+		try { pictureStream.close(); } catch (IOException e) { }
 		picInLocal.setImageBitmap(bm);
 		// SendText2Weibo still reads this text box even when it is hidden.
 		text2shareEditText.setVisibility(View.GONE);
