@@ -60,7 +60,8 @@ public class StoredTextResult {
     }
 
     /**
-     * Rewrites the whole list on every call. Null entries are skipped, and any exception is
+     * Rewrites the whole list on every call. Null entries, and entries whose JSON conversion
+     * fails, are skipped, and any exception is
      * swallowed, which leaves the previously stored string in place.
      */
     public void write2DB() {
@@ -69,7 +70,7 @@ public class StoredTextResult {
             if (this.mTextCiyuResults != null) {
                 for (int ixLP = 0; ixLP < this.mTextCiyuResults.size(); ixLP++) {
                     TextCiyuResult textCiyuResult = this.mTextCiyuResults.get(ixLP);
-                    if (textCiyuResult != null) {
+                    if (textCiyuResult != null && textCiyuResult.toJsonObject() != null) {
                         jsonHistoryPlans.put(textCiyuResult.toJsonObject());
                     }
                 }

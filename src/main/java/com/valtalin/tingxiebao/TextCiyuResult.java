@@ -56,7 +56,7 @@ public class TextCiyuResult {
      */
     public boolean isChecked() {
         boolean checked = true;
-        for (int ixCiyu = 0; ixCiyu < this.mCiyuResult.length; ixCiyu++) {
+        for (int ixCiyu = 0; ixCiyu < length(); ixCiyu++) {
             if (this.mCiyuResult[ixCiyu].score() == 0 || this.mCiyuResult[ixCiyu].score() == 1) {
                 checked = true;
             } else {
@@ -68,7 +68,7 @@ public class TextCiyuResult {
     }
 
     public String formatTime() {
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(this.mRecordTime);
         return formatter.format(calendar.getTime());
@@ -99,16 +99,16 @@ public class TextCiyuResult {
 
     /**
      * Counts only score 1 as correct and truncates. For example, 7 correct out of 9 gives 700 / 9
-     * = 77.
+     * = 77. A record with no phrases scores 0.
      */
     public int totalScore() {
         int totalCorrect = 0;
-        for (int ixCiyu = 0; ixCiyu < this.mCiyuResult.length; ixCiyu++) {
+        for (int ixCiyu = 0; ixCiyu < length(); ixCiyu++) {
             if (this.mCiyuResult[ixCiyu].score() == 1) {
                 totalCorrect++;
             }
         }
-        int totalScore = (totalCorrect * 100) / this.mCiyuResult.length;
+        int totalScore = length() == 0 ? 0 : (totalCorrect * 100) / length();
         return totalScore;
     }
 
@@ -119,7 +119,7 @@ public class TextCiyuResult {
             jsonTextCiyuResult.put("text_title", this.mTextTitle);
             jsonTextCiyuResult.put("recored_time", this.mRecordTime);
             JSONArray jsonCiyuResultArray = new JSONArray();
-            for (int ixCiyu = 0; ixCiyu < this.mCiyuResult.length; ixCiyu++) {
+            for (int ixCiyu = 0; ixCiyu < length(); ixCiyu++) {
                 jsonCiyuResultArray.put(this.mCiyuResult[ixCiyu].toJsonObj());
             }
             jsonTextCiyuResult.put("text_ciyu_array_list", jsonCiyuResultArray);
@@ -155,7 +155,7 @@ public class TextCiyuResult {
         int correntNumber = 0;
         int wrongNumber = 0;
         // A score of 0 counts as wrong, anything else as correct
-        for (int ixCiyu = 0; ixCiyu < this.mCiyuResult.length; ixCiyu++) {
+        for (int ixCiyu = 0; ixCiyu < length(); ixCiyu++) {
             if (this.mCiyuResult[ixCiyu].score() == 0) {
                 wrongNumber++;
             } else {
@@ -164,7 +164,7 @@ public class TextCiyuResult {
         }
         // Truncates like totalScore, but counts every nonzero score as correct, so the two results
         // can differ.
-        String sResult = "共:" + this.mCiyuResult.length + ";对:" + correntNumber + ";错：" + wrongNumber + "；分数约为：" + ((correntNumber * 100) / this.mCiyuResult.length);
+        String sResult = "共:" + length() + ";对:" + correntNumber + ";错：" + wrongNumber + "；分数约为：" + (length() == 0 ? 0 : (correntNumber * 100) / length());
         return sResult;
     }
 }

@@ -187,7 +187,7 @@ public class TingXieBaoAllCheck extends ListActivity implements GestureDetector.
 		} else {
 			mSimpleAdapter = new SimpleAdapter(this, classArrayList, R.layout.all_text_check_list,
 					new String[] { "check_result_str", "detail"},
-					new int[] { R.id.check_result_str, R.drawable.map_detail}) 
+					new int[] { R.id.check_result_str, R.id.all_check_result_detail_button}) 
 			{
 					// Row views are recycled, so the listeners are set again on every call. This
 					// binds them to the current position.
@@ -223,7 +223,8 @@ public class TingXieBaoAllCheck extends ListActivity implements GestureDetector.
 						int screenWidth = display.getWidth();
 						// Example: a 1080 px screen with a 120 px button gives 1080 - 120 - 21 =
 						// 939.
-						int textViewWith = screenWidth - btnDetail.getWidth() - screenWidth / 50;
+						btnDetail.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+						int textViewWith = screenWidth - btnDetail.getMeasuredWidth() - screenWidth / 50;
 						textview.setWidth(textViewWith);
 
 						return view;

@@ -83,9 +83,10 @@ public class TingXieBaoCheck extends ListActivity implements
         // Must exist before handleInputBundle, whose review branch reads the stored result from
         // it.
         mStoredTextResult = new StoredTextResult(this);
-        // Used when the intent has no extras. Bundle.getInt also yields 0, i.e. TEXT_CHECK, when
-        // the command key is absent.
+        // Used when the intent has no extras: an empty check. Bundle.getInt also yields 0, i.e.
+        // TEXT_CHECK, when the command key is absent.
         mCheckCmd = TingXieBaoConstants.TEXT_CHECK;
+        mTextCiyuResult = new TextCiyuResult(null, new ArrayList<String>());
         intent = this.getIntent();
         Bundle bundle = intent.getExtras();
         // Needs setContentView above, since it fills the title field looked up by id.
@@ -456,7 +457,8 @@ public class TingXieBaoCheck extends ListActivity implements
 			    					// Leaves room for the button plus a 2% margin. For example, a
 			    					// 1080 px screen with a 120 px button gives 1080 - 120 - 21 =
 			    					// 939 px.
-			    					int textViewWith = screenWidth - checkButton.getWidth() - screenWidth/50;
+			    					checkButton.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			    					int textViewWith = screenWidth - checkButton.getMeasuredWidth() - screenWidth/50;
 			    					textView.setWidth(textViewWith);
 			    					
 			    					return view;    

@@ -849,7 +849,8 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 				    WindowManager manage = getWindowManager();  
 				    Display display = manage.getDefaultDisplay();  
 				    int screenWidth = display.getWidth(); 
-				    int textViewWith=screenWidth-btnPlanDetail.getWidth()-(screenWidth/50);
+				    btnPlanDetail.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				    int textViewWith=screenWidth-btnPlanDetail.getMeasuredWidth()-(screenWidth/50);
 	                textView.setWidth(textViewWith); 
 		            return view ;
 		        }

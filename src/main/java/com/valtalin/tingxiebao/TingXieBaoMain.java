@@ -44,6 +44,8 @@ import com.iflytek.cloud.speech.SpeechUser;
 import com.iflytek.cloud.speech.SynthesizerListener;
 
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -398,8 +400,8 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 	}
 
 	/**
-	 * WordExtractor reads the binary Word format. Any failure is only printed, leaving the
-	 * previous list and title in place.
+	 * WordExtractor reads the binary Word format. A failure, such as a .docx file, leaves the
+	 * previous list and title in place and says so.
 	 */
 	private void tingxieFile(String filePath) {
 		try {
@@ -407,11 +409,13 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 					filePath));
 
 			String text = extractor.getText();
+			extractor.close();
 			listeningList = ValtaLinUtil.convertText2List(text);
 			listeningTitle = "";
 			sendShowInfo("待听写内容：" + text);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(mActivity, "主人，这个文件读不出来，请选择.doc格式的Word文件", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -642,7 +646,9 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 		
 		int scorePic = getScorePicture(mShowScore);
 		ImageView scoreImage = (ImageView) shareApp2SNS.findViewById(R.id.scoreView);
-		Bitmap bm = BitmapFactory.decodeStream(this.getResources().openRawResource(scorePic));
+		InputStream scoreStream = this.getResources().openRawResource(scorePic);
+		Bitmap bm = BitmapFactory.decodeStream(scoreStream);
+		try { scoreStream.close(); } catch (IOException e) { }
 		scoreImage.setImageBitmap(bm);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -714,8 +720,8 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 	private static final int DEFAULT_INTERVAL = 15;
 
 	/**
-	 * Index 0 gives 3 seconds and the last index gives 60 seconds. Any other index gives (index +
-	 * 1) * 5, so index 3 gives 20 seconds. The index, not the seconds, is stored under
+	 * Index 0 gives 3 seconds and the last index gives 60 seconds. Any other index gives index *
+	 * 5, as its label says, so index 3 gives 15 seconds. The index, not the seconds, is stored under
 	 * "intervalv07".
 	 */
 	void setIntervalV07(int selectionID) {
@@ -724,7 +730,7 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 		} else if (selectionID == (intervalString.length - 1)) {
 			listingInterval = 60;
 		} else {
-			listingInterval = (selectionID + 1) * 5;
+			listingInterval = selectionID * 5;
 		}
 		mSelectionID = selectionID;
 		SharedPreferences mySharedPreferences = getSharedPreferences("tingxiebao",
@@ -882,6 +888,7 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 					// 最后一个词语
 					mSpeechSynthesizer.startSpeaking(currentContent, this);
 					mCurrentTimes++;
+					return;
 				}
 				// A new word is fetched only at repeat count 0. A blank entry is skipped by
 				// recursing with the count still 0, and readIndex advancing each time keeps the
@@ -925,6 +932,8 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 			// in random mode.	
 			Random ran=new Random(System.currentTimeMillis()); 
 			int random = ran.nextInt(listeningList.size());
+			// After 上一个 the next slot was drawn before, and it keeps its word.
+			if (randomListingIndex[readIndex + 1] >= 0) random = randomListingIndex[readIndex + 1];
 			
 			int i;
 			int listenLength = listeningList.size();
@@ -969,6 +978,7 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 		stopListenBtn.setVisibility(View.VISIBLE);
 
 		pauseBtn.setVisibility(View.VISIBLE);
+		pauseBtn.setText("暂停");
 		previousBtn.setVisibility(View.VISIBLE);
 		nextBtn.setVisibility(View.VISIBLE);
 		stopListen = false;
@@ -993,6 +1003,7 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 		if (null != mSpeechSynthesizer) {
 			mSpeechSynthesizer.cancel();
 		}
+		stopIntervalTimer();
 		tingxieBtn.setVisibility(View.VISIBLE);
 		writeWordBtn.setVisibility(View.VISIBLE);
 		openFileBtn.setVisibility(View.VISIBLE);
@@ -1070,9 +1081,9 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 							}
 						}).setNeutralButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								// The list is rebuilt in class order. The title is appended to,
-								// and a null title is first turned into "".
+								// The list and its title are rebuilt in class order.
 								listeningList.clear();
+								listeningTitle = "";
 								for (int i = 0; i < selected.length; i++) {
 									// selected && read from db
 									if (selected[i]) {
@@ -1538,7 +1549,8 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 			}
 		};
 		// One-shot: fires once after listingInterval seconds, so 15 becomes 15000 ms. A new Timer
-		// is made on each call, and only the latest one is kept for stopIntervalTimer.
+		// is made on each call, after the one before is cancelled, so its thread ends.
+		stopIntervalTimer();
 		mIntervalTimer = new Timer();
 		// run once after the configured interval
 		mIntervalTimer.schedule(mIntervalTimerTask,

@@ -129,8 +129,10 @@ public class TingXieBaoPhraseText extends Activity {
 						Display display = manage.getDefaultDisplay();
 						int screenWidth = display.getWidth();
 						// The phrase text takes the screen width minus the delete button and a
-						// 1/50 screen margin, e.g. 1080 - 96 - 21 = 963 pixels.
-						int textViewWith = screenWidth - btnDelete.getWidth() - screenWidth/50;
+						// 1/50 screen margin, e.g. 1080 - 96 - 21 = 963 pixels. A new row is not
+						// laid out yet, so the button is measured first.
+						btnDelete.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+						int textViewWith = screenWidth - btnDelete.getMeasuredWidth() - screenWidth/50;
 						textView.setWidth(textViewWith);
 																
 						return view;						
@@ -255,7 +257,7 @@ public class TingXieBaoPhraseText extends Activity {
 			int index_language_category = -1;			
 			int index_language   = -1;
 			
-			if(language_category != null){
+			if(language_category != null && mCourses != null){
 				// Matching ignores case, and a value not in the list leaves the index at -1 so the
 				// spinner keeps its stored selection.
 				for(int i = 0; i < mCourses.length; i ++){
@@ -461,8 +463,8 @@ public class TingXieBaoPhraseText extends Activity {
             	mStoredCourseIndex = Integer.parseInt(index_module);
                     
             // The stored course position is shared by every class type, so it was possibly written
-            // while a different course list was shown.
-            courseSpinner.setSelection(mStoredCourseIndex); 
+            // while a different course list was shown; a position past this list's end is not selected.
+            if(mStoredCourseIndex < courseList.size()) courseSpinner.setSelection(mStoredCourseIndex); 
             
             //添加Spinner事件监听    
             courseSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {    

@@ -134,7 +134,7 @@ public class TingXieBaoWordText extends Activity {
 			//设置班级
 			int storedClassCourseIndex = -1;
 			int storedLanguageIndex = -1;
-			if(classCourse!=null) {
+			if(classCourse!=null && mCourses!=null) {
 				for(int i = 0; i < mCourses.length; i++) {
 					if(classCourse.equalsIgnoreCase(mCourses[i])) {
 						storedClassCourseIndex = i;
@@ -304,10 +304,11 @@ public class TingXieBaoWordText extends Activity {
 		    courseSpinner = (Spinner) findViewById(R.id.course);
 		    courseSpinner.setAdapter(courseAdapter);  
 		    // The stored course is a position in the list built for the current class type. If the
-		    // class type changes, the number is kept but refers to a different list.
+		    // class type changes, the number is kept but refers to a different list, and a position
+		    // past this list's end is not selected.
 		    String myPreferencesStr = readMyPreferences(STORED_COURSE);	
 		    if(myPreferencesStr!=null) mStoredCourseIndex = Integer.parseInt(myPreferencesStr);
-		    courseSpinner.setSelection(mStoredCourseIndex);
+		    if(mStoredCourseIndex < courseList.size()) courseSpinner.setSelection(mStoredCourseIndex);
 		    
 		    //添加事件Spinner事件监听   
 		    courseSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {

@@ -203,6 +203,41 @@ public class DictationTest extends AppTestBase {
 		assertEquals(5, run.size());
 		assertEquals(new HashSet<String>(Arrays.asList("一", "二", "三", "四", "五")), new HashSet<String>(run));
 		assertTrue(openMain().randomBtn.isChecked());
+
+		// 上一个 goes back over the words drawn, in turn
+		main.findViewById(R.id.tingxie).performClick();
+		idle();
+		for (int id : new int[] { R.id.next, R.id.next, R.id.next, R.id.previous, R.id.previous, R.id.previous }) {
+			main.findViewById(id).performClick();
+		}
+		List<String> turn = heard().subList(heard().size() - 7, heard().size());
+		assertEquals(Arrays.asList(turn.get(0), turn.get(1), turn.get(2), turn.get(3), turn.get(2), turn.get(1), turn.get(0)), turn);
+	}
+
+	@Test
+	public void stopAndStartAgainRunsOneFreshFlowAndNextOnTheLastWordEndsIt() throws Exception {
+		TingXieBaoMain main = openMain();
+		words(main, "甲 乙");
+		((Spinner) main.findViewById(R.id.listenTimeSpinner)).setSelection(0);
+		idle();
+		main.findViewById(R.id.tingxie).performClick();
+		idle();
+		main.findViewById(R.id.stopListen).performClick();
+		main.findViewById(R.id.tingxie).performClick();
+		idle();
+		main.findViewById(R.id.pause).performClick();
+		main.findViewById(R.id.stopListen).performClick();
+		main.findViewById(R.id.tingxie).performClick();
+		idle();
+		assertEquals("暂停", text(main, R.id.pause));
+		Thread.sleep(3300); // the interval of the first start has passed too
+		idle();
+		assertEquals(4, log("SpeechSynthesizer").stream().filter(line -> line.matches(".*: [甲乙]")).count());
+		main.findViewById(R.id.next).performClick();
+		step(main);
+		assertTrue(main.stopListen);
+		List<String> run = heard();
+		assertEquals(Arrays.asList("乙", END), run.subList(run.size() - 2, run.size()));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.valtalin.common.ValtaLinUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals("http://app.dictation.example/score80plus.png", main.getScorePictureUrl(85));
 		assertEquals("主人，你好厉害耶~", main.getScoreTitle(90));
 		assertEquals("主人，这次分数需要要加油哦", main.getScoreTitle(59));
-		int[][] seconds = { { 0, 3 }, { 1, 10 }, { 3, 20 }, { 9, 60 } };
+		int[][] seconds = { { 0, 3 }, { 1, 5 }, { 3, 15 }, { 8, 40 }, { 9, 60 } };
 		for (int[] s : seconds) {
 			main.setIntervalV07(s[0]);
 			assertEquals(s[1], main.listingInterval);
@@ -47,6 +48,16 @@ public class RulesTest extends AppTestBase {
 		TextCiyuResult back = new TextCiyuResult(new JSONObject(result.toJsonObject().toString()));
 		assertEquals("第一课", back.title());
 		assertEquals("共:3;对:2;错：1；分数约为：66", back.checkResultStr());
+
+		// a record with no words scores 0, is stored, and the records after it survive a reload
+		TextCiyuResult empty = new TextCiyuResult("空", new ArrayList<String>());
+		assertEquals(0, empty.totalScore());
+		StoredTextResult stored = new StoredTextResult(startApp());
+		stored.addTextCiyuResult(empty);
+		stored.addTextCiyuResult(result);
+		stored.reload();
+		assertEquals("共:0;对:0;错：0；分数约为：0", stored.checkResultStr(0));
+		assertEquals("共:3;对:2;错：1；分数约为：66", stored.checkResultStr(1));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 
 import com.valtalin.common.ValtaLinUtil;
@@ -83,8 +84,18 @@ public class TextsTest extends AppTestBase {
 	public void phraseTextNeedsATitleAndPhrasesThenIsSavedAndOffered() throws Exception {
 		classMember("实验小学" + newPhone());
 		TingXieBaoClass book = startTab(tabController.get(), "编写", TingXieBaoClass.class);
+		// the last course of 小学's list stays stored after the class type becomes 博士, whose list is shorter
+		ValtaLinUtil.writeMyPreferences(book, "STORED_COURSE", "17");
+		ValtaLinUtil.writeMyPreferences(book, "STORED_CLASS_TYPE", "8");
+		book.findViewById(R.id.newWordBtn).performClick();
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		TingXieBaoWordText words = startNext(book, TingXieBaoWordText.class);
+		idle();
+		assertEquals("博一上学期", ((Spinner) words.findViewById(R.id.course)).getSelectedItem());
 		book.findViewById(R.id.newPhraseBtn).performClick();
 		TingXieBaoPhraseText editor = startNext(book, TingXieBaoPhraseText.class);
+		idle();
+		assertEquals("博一上学期", ((Spinner) editor.findViewById(R.id.course)).getSelectedItem());
 		((EditText) editor.findViewById(R.id.textTitle)).setText("句子一");
 		editor.findViewById(R.id.btnSave).performClick();
 		assertEquals("咦，你忘记输入听写内容了~", toast());
