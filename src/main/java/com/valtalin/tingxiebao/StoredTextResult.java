@@ -70,8 +70,9 @@ public class StoredTextResult {
             if (this.mTextCiyuResults != null) {
                 for (int ixLP = 0; ixLP < this.mTextCiyuResults.size(); ixLP++) {
                     TextCiyuResult textCiyuResult = this.mTextCiyuResults.get(ixLP);
-                    if (textCiyuResult != null && textCiyuResult.toJsonObject() != null) {
-                        jsonHistoryPlans.put(textCiyuResult.toJsonObject());
+                    JSONObject jsonTextCiyuResult = textCiyuResult == null ? null : textCiyuResult.toJsonObject();
+                    if (jsonTextCiyuResult != null) {
+                        jsonHistoryPlans.put(jsonTextCiyuResult);
                     }
                 }
             }
