@@ -22,7 +22,7 @@ public class TextInDB {
 	public String creator_name;
 	public String creator_nickname;
 	public boolean deleteflag;
-	public int type; // 0: ci 1: ju
+	public int type; // TingXieBaoConstants.TEXT_TYPE_WORD or TEXT_TYPE_PHRASE
 	
 	public TextInDB() {
 		
@@ -65,24 +65,25 @@ public class TextInDB {
 	}
 	
 	/**
-	 * Any type other than 1 is labelled 词. Example: "<course>--<language>--<词>--<title>".
+	 * Any type other than TEXT_TYPE_PHRASE is labelled 词. Example:
+	 * "<course>--<language>--<词>--<title>".
 	 */
 	public String formatTitle() {
 		String cat="词";
-		if (type==1) 
+		if (type==TingXieBaoConstants.TEXT_TYPE_PHRASE) 
 			cat = "句";
 		String ret = "<" + course + ">--<" + language + ">--<" + cat + ">--<" + this.textTitle + ">";
 		return ret;
 	}
 	
 	/**
-	 * Type 0 puts every item after the title line, each preceded by a space. Any other type puts
-	 * each item on its own line.
+	 * TEXT_TYPE_WORD puts every item after the title line, each preceded by a space. Any other
+	 * type puts each item on its own line.
 	 */
 	public String formatDisplayContent() {
 		String ret = formatTitle() + "\r\n";
 		for (int i=0; i<textContentList.size(); i++) {
-			if (this.type==0) {
+			if (this.type==TingXieBaoConstants.TEXT_TYPE_WORD) {
 				ret += (" " + textContentList.get(i));
 			} else {
 				ret += ("\r\n" + textContentList.get(i));
@@ -139,14 +140,14 @@ public class TextInDB {
 			this.class_id = jsonObj.getInt("class_id");
 			this.text_id = jsonObj.getInt("text_id");
 			
-			this.type = 0;
+			this.type = TingXieBaoConstants.TEXT_TYPE_WORD;
 			try { this.type = jsonObj.getInt("text_type"); } catch (Exception eex) {}
 			
 			this.language = jsonObj.getString("language");
 			this.course  = jsonObj.getString("class_course");
 			this.textTitle = jsonObj.getString("text_title");
 			
-			if (this.type == 0) { // ci
+			if (this.type == TingXieBaoConstants.TEXT_TYPE_WORD) {
 				try { 
 					String textContent = jsonObj.getString("text_content"); 
 					this.textContentList = ValtaLinUtil.convertText2List(textContent);

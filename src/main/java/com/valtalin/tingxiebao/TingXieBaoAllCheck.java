@@ -67,8 +67,8 @@ public class TingXieBaoAllCheck extends ListActivity implements GestureDetector.
 	}	
 	
 	/**
-	 * A missing text_check_return_cmd also reads as 0. In that case the result is passed up and
-	 * this list closes as well. Other commands keep the list open.
+	 * A missing text_check_return_cmd also reads as 0, TEXT_CHECK_RETURN_RELISTEN. In that case
+	 * the result is passed up and this list closes as well. Other commands keep the list open.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
@@ -78,7 +78,7 @@ public class TingXieBaoAllCheck extends ListActivity implements GestureDetector.
 				Bundle bl = data.getExtras();
 				if (bl != null) {
 					int checkReturnCmd = bl.getInt("text_check_return_cmd");
-					if (checkReturnCmd == 0) {
+					if (checkReturnCmd == TingXieBaoConstants.TEXT_CHECK_RETURN_RELISTEN) {
 						mActivity.setResult(RESULT_OK, data);
 						mActivity.finish();
 					}
@@ -115,14 +115,14 @@ public class TingXieBaoAllCheck extends ListActivity implements GestureDetector.
 	}	
 
 	/**
-	 * Command 1 asks the check screen to review the stored result at this index. Its return is
-	 * handled in onActivityResult.
+	 * TEXT_CHECK_RESULT_REVIEW asks the check screen to review the stored result at this index.
+	 * Its return is handled in onActivityResult.
 	 */
 	void reviewTextCheck(int position) {
 		if (position<mStoredTextResult.length()) {
 			Intent intent = new Intent(mActivity, TingXieBaoCheck.class);
 			Bundle bl = new Bundle();
-			bl.putInt("text_check_cmd", 1); // review
+			bl.putInt("text_check_cmd", TingXieBaoConstants.TEXT_CHECK_RESULT_REVIEW);
 			bl.putInt("text_check_result_index", position);
 			
 			intent.putExtras(bl);

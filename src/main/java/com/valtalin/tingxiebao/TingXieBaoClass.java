@@ -264,19 +264,19 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 			    int textType=bl.getInt("text_type");			   
 			    switch(textType)
 			    {
-			        case 0/*词语*/:
+			        case TingXieBaoConstants.TEXT_TYPE_WORD/*词语*/:
 			        {
 			        	String textContent=bl.getString("text_content");
-			        	if(mClassTextInDB.isContainText(language, course, textTitle,0)&&!changingClassContent)//词语出现重复并且不是修改内容词语
+			        	if(mClassTextInDB.isContainText(language, course, textTitle,TingXieBaoConstants.TEXT_TYPE_WORD)&&!changingClassContent)//词语出现重复并且不是修改内容词语
 			        	{
 			        		bl.putString("text_handle_command", "text_content_complict");
 			        		Intent intent=new Intent(mActivity, TingXieBaoWordText.class);
 				  			intent.putExtras(bl);
 				  			mActivity.startActivityForResult(intent, 0);
 			        	}
-			        	else if(mClassTextInDB.isContainText(language, course, textTitle, 0)&&changingClassContent)//词语出现重复并且是修改内容词语
+			        	else if(mClassTextInDB.isContainText(language, course, textTitle, TingXieBaoConstants.TEXT_TYPE_WORD)&&changingClassContent)//词语出现重复并且是修改内容词语
 			        	{
-			        		mSubmittingTextInDB=mClassTextInDB.updateText(language, course, textTitle, 0, textContent);
+			        		mSubmittingTextInDB=mClassTextInDB.updateText(language, course, textTitle, TingXieBaoConstants.TEXT_TYPE_WORD, textContent);
 			        		changingClassContent=false;
 			        		updateText2Web(mSubmittingTextInDB);//提交修改到网页
 			        		ValtaLinUtil.reportAction(mActivity, "modify_word");
@@ -284,26 +284,26 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 			        	else
 			        	{
 			        	     mSubmittingTextInDB=mClassTextInDB.addNewText(mStoredClassID,0, language, course, 
-			        			textTitle, textContent, mUserName, nickName,0);
+			        			textTitle, textContent, mUserName, nickName,TingXieBaoConstants.TEXT_TYPE_WORD);
 			        	     ValtaLinUtil.reportAction(mActivity, "compose_word");
 			        	     saveText2Web(mSubmittingTextInDB);
 			        	}
 			            break;
 			        }
-			        case 1/*短语*/:
+			        case TingXieBaoConstants.TEXT_TYPE_PHRASE/*短语*/:
 			        {			        	
 			        	List<String> textContentList=bl.getStringArrayList("text_content_array_list");
 			        	
-			        	if(mClassTextInDB.isContainText(language, course, textTitle,1)&&!changingClassContent)//短语出现重复并且不是修改短语
+			        	if(mClassTextInDB.isContainText(language, course, textTitle,TingXieBaoConstants.TEXT_TYPE_PHRASE)&&!changingClassContent)//短语出现重复并且不是修改短语
 			        	{
 			        		bl.putString("text_handle_command", "text_content_complict");
 			        		Intent intent=new Intent(mActivity, TingXieBaoPhraseText.class);
 				  			intent.putExtras(bl);
 				  			mActivity.startActivityForResult(intent, 0);
 			        	}
-			        	else if(mClassTextInDB.isContainText(language, course, textTitle, 1)&&changingClassContent)//短语出现重复并且是修改短语
+			        	else if(mClassTextInDB.isContainText(language, course, textTitle, TingXieBaoConstants.TEXT_TYPE_PHRASE)&&changingClassContent)//短语出现重复并且是修改短语
 			        	{
-			        		mSubmittingTextInDB=mClassTextInDB.updateText(language, course, textTitle, 1, textContentList);
+			        		mSubmittingTextInDB=mClassTextInDB.updateText(language, course, textTitle, TingXieBaoConstants.TEXT_TYPE_PHRASE, textContentList);
 			        		changingClassContent=false;
 			        		updateText2Web(mSubmittingTextInDB);//提交修改到网页
 			        		ValtaLinUtil.reportAction(mActivity, "modify_phrase");
@@ -311,7 +311,7 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 			        	else
 			        	{
 			        	     mSubmittingTextInDB=mClassTextInDB.addNewText(mStoredClassID,0, language, course, 
-			        				textTitle, textContentList, mUserName, nickName,1);
+			        				textTitle, textContentList, mUserName, nickName,TingXieBaoConstants.TEXT_TYPE_PHRASE);
 			        	     ValtaLinUtil.reportAction(mActivity, "compose_phrase");
 			        	     saveText2Web(mSubmittingTextInDB);
 			        	}
@@ -699,7 +699,7 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 			}			
 			
 			Intent intent;
-			if(mClassTextInDB.getType(position)==0)
+			if(mClassTextInDB.getType(position)==TingXieBaoConstants.TEXT_TYPE_WORD)
 			{
 				intent=new Intent(mActivity, TingXieBaoWordText.class);
 			}
@@ -712,7 +712,7 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 			bl.putString("language", mClassTextInDB.getLanguage(position));
 			bl.putString("class_course", mClassTextInDB.getCourse(position));		    
 		    bl.putString("text_title", mClassTextInDB.getTitle(position));
-		    if(mClassTextInDB.getType(position)==0)
+		    if(mClassTextInDB.getType(position)==TingXieBaoConstants.TEXT_TYPE_WORD)
 		    {
 			   bl.putString("text_content", mClassTextInDB.getTextContent(position));
 		    }

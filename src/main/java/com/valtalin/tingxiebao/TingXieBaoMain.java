@@ -693,8 +693,8 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 				// title.
 				int checkReturnCmd = bl.getInt("text_check_return_cmd");
 
-				// 0: the check screen asks to listen again
-				if (checkReturnCmd == 0) {
+				// the check screen asks to listen again
+				if (checkReturnCmd == TingXieBaoConstants.TEXT_CHECK_RETURN_RELISTEN) {
 					listeningList = bl.getStringArrayList("text_ciyu_array_list");
 					listeningTitle = bl.getString("text_title");
 					sendShowInfo("待听写词语:" + listeningText());

@@ -193,7 +193,7 @@ public class TingXieBaoPhraseText extends Activity {
 				b.putString("language",       mSelectedLanguage);
 				b.putString("class_course",   mSelectedCourse);
 				b.putString("text_title",     textTitle);
-				b.putInt   ("text_type",      1);
+				b.putInt   ("text_type",      TingXieBaoConstants.TEXT_TYPE_PHRASE);
 				// The cast holds because mPhraseStrList is only ever assigned an ArrayList, either
 				// here or from getStringArrayList.
 				b.putStringArrayList("text_content_array_list", (ArrayList<String>)mPhraseStrList);

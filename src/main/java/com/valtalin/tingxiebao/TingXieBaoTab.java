@@ -640,7 +640,7 @@ public class TingXieBaoTab extends TabActivity {
 							Base64.DEFAULT),"gbk");
 
 					
-					if(type == 0){
+					if(type == TingXieBaoConstants.TEXT_TYPE_WORD){
 						mClassTextInDB.addNewText(class_id,text_id,language,course,title,text, creator_name,creator_nickname,type);
 					}else{
 						Gson gson = new Gson();

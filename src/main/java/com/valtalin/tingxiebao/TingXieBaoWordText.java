@@ -95,8 +95,8 @@ public class TingXieBaoWordText extends Activity {
 				bl.putString("class_course", mSelectedCourse);
 				bl.putString("text_title", textTitle);
 				bl.putString("text_content", textContent);
-				// text_type is always 0 from this screen.
-				bl.putInt("text_type", 0);
+				// text_type is always TEXT_TYPE_WORD from this screen.
+				bl.putInt("text_type", TingXieBaoConstants.TEXT_TYPE_WORD);
 				// putExtras merges into the launching intent, so incoming keys such as
 				// text_handle_command go back to the caller unchanged, while matching keys are
 				// overwritten with the edited values.
