@@ -25,7 +25,7 @@ public class ClassTextInDB {
 
 	public void reload() {
 		if (mActivity != null) {
-			final SharedPreferences mPref = mActivity.getSharedPreferences("TingXieBao", 0);
+			final SharedPreferences mPref = mActivity.getSharedPreferences("TingXieBao", Activity.MODE_PRIVATE);
 			String myClassListStr = mPref.getString("class_list_v07", null);
 
 			// Cleared first, so a missing key or an empty array leaves mTextInDB null and length()
@@ -210,7 +210,7 @@ public class ClassTextInDB {
 			classList.put("class_list_v07", jsonArray);
 
 			String myClassListStr = classList.toString();
-			SharedPreferences mySharedPreferences = mActivity.getSharedPreferences("TingXieBao", 0);
+			SharedPreferences mySharedPreferences = mActivity.getSharedPreferences("TingXieBao", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
 			editor.putString("class_list_v07", myClassListStr);
 			editor.commit();

@@ -39,7 +39,7 @@ public class StoredTextResult {
             return;
         }
         this.mTextCiyuResults.clear();
-        SharedPreferences mySharedPreferences = this.mActivity.getSharedPreferences("TingXieBao", 0);
+        SharedPreferences mySharedPreferences = this.mActivity.getSharedPreferences("TingXieBao", Activity.MODE_PRIVATE);
         String str = mySharedPreferences.getString("stored_text_check_results", null);
         if (str != null) {
             try {
@@ -77,7 +77,7 @@ public class StoredTextResult {
                 }
             }
             String strJSONObject = jsonHistoryPlans.toString();
-            SharedPreferences mySharedPreferences = this.mActivity.getSharedPreferences("TingXieBao", 0);
+            SharedPreferences mySharedPreferences = this.mActivity.getSharedPreferences("TingXieBao", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = mySharedPreferences.edit();
             editor.putString("stored_text_check_results", strJSONObject);
             editor.commit();

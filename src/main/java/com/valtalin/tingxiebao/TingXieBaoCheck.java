@@ -359,9 +359,8 @@ public class TingXieBaoCheck extends ListActivity implements
 
 	void HideIME() {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 		inputMethodManager.hideSoftInputFromWindow(
-				mActivity.getCurrentFocus().getWindowToken(), 2);
+				mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	void StopFirstTimer4HideIME() {

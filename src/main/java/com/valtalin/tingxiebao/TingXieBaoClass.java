@@ -44,6 +44,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -399,7 +400,7 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
                      HttpResponse httpResponse = httpClient.execute(httpGet);    
   
                      // 200表示连接成功    
-                     if (httpResponse.getStatusLine().getStatusCode() == 200) {    
+                     if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {    
                          // 取得返回的字符串    
                          String strResult = EntityUtils.toString(httpResponse.getEntity());    
                          sendResult(MSG_SUBMIT_TEXT_RESULT,strResult);                             
@@ -433,7 +434,7 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
                      HttpResponse httpResponse = httpClient.execute(httpGet);    
   
                      // 200表示连接成功    
-                     if (httpResponse.getStatusLine().getStatusCode() == 200) {    
+                     if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {    
                          // 取得返回的字符串    
                          String strResult = EntityUtils.toString(httpResponse.getEntity());    
                          sendResult(MSG_DELETE_TEXT_RESULT,strResult);                             

@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -743,7 +744,7 @@ public class TingXieBaoTab extends TabActivity {
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient()
 							.execute(downloadGet);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils
 								.toString(httpResponse.getEntity());
 
@@ -873,7 +874,7 @@ public class TingXieBaoTab extends TabActivity {
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient()
 							.execute(httpGet);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils
 								.toString(httpResponse.getEntity());
 
@@ -901,7 +902,7 @@ public class TingXieBaoTab extends TabActivity {
 		String reqStr = regLink + para;
 		 long lastLoginTime = ValtaLinUtil.readMyPreferencesLong(mActivity, "TINGXIEBAO.LAST.LOGIN.TIME");
 		 // log in at most once an hour unless forced
-		 if(((currentTime - lastLoginTime) >= (60 * 60 * 1000))||forceLogin){
+		 if(((currentTime - lastLoginTime) >= TingXieBaoConstants.RELOGIN_DURATION)||forceLogin){
 			 mLastLogin = false;
 			 final HttpGet loginGet = httpGet = new HttpGet(reqStr);
 
@@ -912,7 +913,7 @@ public class TingXieBaoTab extends TabActivity {
 						try {
 							HttpResponse httpResponse = new DefaultHttpClient()
 									.execute(loginGet);
-							if (httpResponse.getStatusLine().getStatusCode() == 200) {
+							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String strResult = EntityUtils.toString(httpResponse
 										.getEntity());
 								sendResult(MSG_LOGIN_RESULT, strResult);
@@ -1071,7 +1072,7 @@ public class TingXieBaoTab extends TabActivity {
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient()
 							.execute(httpGet);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(httpResponse
 								.getEntity());
 

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -216,7 +217,7 @@ public class TingXieBao_City_cnActivity extends Activity {
                     // Execute HTTP Get Request 
                     HttpResponse httpResponse = httpClient.execute(httpGet); 
 
-                    if( httpResponse.getStatusLine().getStatusCode() == 200 ){
+                    if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ){
                 		String strResult = EntityUtils.toString(httpResponse.getEntity());
                 		
                     	sendResult( MSG_GET_DETAIL_INFO_RESULT, strResult);
@@ -478,7 +479,7 @@ public class TingXieBao_City_cnActivity extends Activity {
                     // Execute HTTP Get Request 
                     HttpResponse httpResponse = httpClient.execute(httpGet); 
 
-                    if( httpResponse.getStatusLine().getStatusCode() == 200 ){
+                    if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ){
                 		String strResult = EntityUtils.toString(httpResponse.getEntity());
                 		
                     	sendResult( MSG_SUBMIT_DETAIL_INFO_RESULT, strResult);
