@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -126,9 +127,9 @@ public class riseSuggestionActivity extends Activity implements View.OnClickList
     	}
 		
 		String netType ="NONE";
-		if(mNetworkState==1){
+		if(mNetworkState==NETWORK_PS){
 			netType= "";
-		}else if(mNetworkState==2){
+		}else if(mNetworkState==NETWORK_WIFI){
 			netType= "WIFI";
 		}
 		String riseSuggestionStr = "";
@@ -165,7 +166,7 @@ public class riseSuggestionActivity extends Activity implements View.OnClickList
     	    		HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
     	    		
     	    		EntityUtils.toString(httpResponse.getEntity());
-    	    		if(httpResponse.getStatusLine().getStatusCode()==200){
+    	    		if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
     	    			// Toasts must be shown from the UI thread
     	    			runOnUiThread(new Runnable() {
     	    				public void run() {
