@@ -380,10 +380,9 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 
 			// Keeps CJK unified ideographs U+4E00 to U+9FA5, ASCII letters, digits, '、' and '.'.
 			// Every other character becomes a space, so the length never changes.
-			if (tmpChar >= (char) Integer.parseInt("4e00", 16)
-					&& tmpChar <= (char) Integer.parseInt("9fa5", 16)) {
+			if (tmpChar >= '\u4e00' && tmpChar <= '\u9fa5') {
 				continue;
-			} else if (tmpChar >= 'a' && arr[i] <= 'z') {
+			} else if (tmpChar >= 'a' && tmpChar <= 'z') {
 				continue;
 			} else if (tmpChar >= 'A' && tmpChar <= 'Z') {
 				continue;
@@ -1498,12 +1497,9 @@ public class TingXieBaoMain extends Activity implements SynthesizerListener {
 		if (myDeviceID == null) {
 			// generate a ramdonID.
 			Random random = new Random();
-			int nextint;
-			nextint = random.nextInt();
 			// The ID is "R" followed by a signed int, such as "R-42". It is stored so later calls
 			// reuse it.
-			Integer nextInteger = (Integer) nextint;
-			myDeviceID = "R" + nextInteger.toString();
+			myDeviceID = "R" + random.nextInt();
 			SharedPreferences mySharedPreferences = getSharedPreferences(myAppName,
 					Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mySharedPreferences.edit(); // 获取编辑器
