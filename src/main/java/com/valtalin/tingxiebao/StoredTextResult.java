@@ -65,18 +65,18 @@ public class StoredTextResult {
      * swallowed, which leaves the previously stored string in place.
      */
     public void write2DB() {
-        JSONArray jsonHistoryPlans = new JSONArray();
+        JSONArray jsonTextCiyuResults = new JSONArray();
         try {
             if (this.mTextCiyuResults != null) {
-                for (int ixLP = 0; ixLP < this.mTextCiyuResults.size(); ixLP++) {
-                    TextCiyuResult textCiyuResult = this.mTextCiyuResults.get(ixLP);
+                for (int ix = 0; ix < this.mTextCiyuResults.size(); ix++) {
+                    TextCiyuResult textCiyuResult = this.mTextCiyuResults.get(ix);
                     JSONObject jsonTextCiyuResult = textCiyuResult == null ? null : textCiyuResult.toJsonObject();
                     if (jsonTextCiyuResult != null) {
-                        jsonHistoryPlans.put(jsonTextCiyuResult);
+                        jsonTextCiyuResults.put(jsonTextCiyuResult);
                     }
                 }
             }
-            String strJSONObject = jsonHistoryPlans.toString();
+            String strJSONObject = jsonTextCiyuResults.toString();
             SharedPreferences mySharedPreferences = this.mActivity.getSharedPreferences("TingXieBao", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = mySharedPreferences.edit();
             editor.putString("stored_text_check_results", strJSONObject);
@@ -85,22 +85,20 @@ public class StoredTextResult {
         }
     }
 
-    public void addTextCiyuResult(TextCiyuResult plan) {
-        if (plan != null) {
-            this.mTextCiyuResults.add(plan);
+    public void addTextCiyuResult(TextCiyuResult textCiyuResult) {
+        if (textCiyuResult != null) {
+            this.mTextCiyuResults.add(textCiyuResult);
         }
-        // Writes even when plan is null.
+        // Writes even when textCiyuResult is null.
         write2DB();
     }
 
-    public String title(int ixPlanSchedule) {
-        TextCiyuResult textCiyuResult = this.mTextCiyuResults.get(ixPlanSchedule);
-        return textCiyuResult.title();
+    public String title(int position) {
+        return this.mTextCiyuResults.get(position).title();
     }
 
     public String formatTime(int position) {
-        TextCiyuResult textCiyuResult = this.mTextCiyuResults.get(position);
-        return textCiyuResult.formatTime();
+        return this.mTextCiyuResults.get(position).formatTime();
     }
 
     public void deleteResult(int position) {
@@ -111,8 +109,7 @@ public class StoredTextResult {
     }
 
     public String checkResultStr(int position) {
-        TextCiyuResult textCiyuResult = this.mTextCiyuResults.get(position);
-        return textCiyuResult.checkResultStr();
+        return this.mTextCiyuResults.get(position).checkResultStr();
     }
 
     public TextCiyuResult getTextCiyuResult(int position) {
