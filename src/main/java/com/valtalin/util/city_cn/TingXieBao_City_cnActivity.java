@@ -65,9 +65,9 @@ public class TingXieBao_City_cnActivity extends Activity {
 	private CityCN_DBManager dbm;
 	private SQLiteDatabase db;
 	
-	private Spinner spinner1 = null;
-	private Spinner spinner2 = null;
-	private Spinner spinner3 = null;
+	private Spinner provinceSpinner = null;
+	private Spinner citySpinner = null;
+	private Spinner districtSpinner = null;
 	
 	private String province = null;
 	private String city = null;
@@ -123,15 +123,15 @@ public class TingXieBao_City_cnActivity extends Activity {
 		
 		checkSyscDetail();
 		
-		spinner1 = (Spinner) findViewById(R.id.spinner1);
-		spinner2 = (Spinner) findViewById(R.id.spinner2);
-		spinner3 = (Spinner) findViewById(R.id.spinner3);
+		provinceSpinner = (Spinner) findViewById(R.id.spinner1);
+		citySpinner = (Spinner) findViewById(R.id.spinner2);
+		districtSpinner = (Spinner) findViewById(R.id.spinner3);
 		// 设置显示在下拉框中的标题
-		spinner1.setPrompt("省");
-		spinner2.setPrompt("城市");
-		spinner3.setPrompt("地区");
+		provinceSpinner.setPrompt("省");
+		citySpinner.setPrompt("城市");
+		districtSpinner.setPrompt("地区");
 		
-		initSpinner1();
+		initProvinceSpinner();
 		
 		initClassType();
 		
@@ -240,7 +240,7 @@ public class TingXieBao_City_cnActivity extends Activity {
 		reinit4city = true;
 		reinit4district = true;	
 		
-		initSpinner1();
+		initProvinceSpinner();
 		
 		initClassType();
 		
@@ -622,7 +622,7 @@ public class TingXieBao_City_cnActivity extends Activity {
 		});
 	}
 
-	public void initSpinner1() {
+	public void initProvinceSpinner() {
 		dbm = new CityCN_DBManager(this);
 		dbm.openDatabase();
 		db = dbm.getDatabase();
@@ -669,15 +669,15 @@ public class TingXieBao_City_cnActivity extends Activity {
 		dbm.closeDatabase();
 		db.close();
 		CityCN_MyAdapter myAdapter = new CityCN_MyAdapter(this, list);
-		spinner1.setAdapter(myAdapter); 
+		provinceSpinner.setAdapter(myAdapter); 
 		
 		if( list.size() > mStoredProvinceIndex && mStoredProvinceIndex >= 0 )
-			spinner1.setSelection( mStoredProvinceIndex );
+			provinceSpinner.setSelection( mStoredProvinceIndex );
 		
-		spinner1.setOnItemSelectedListener(new SpinnerOnSelectedListener1());
+		provinceSpinner.setOnItemSelectedListener(new ProvinceSelectedListener());
 	}
 
-	public void initSpinner2(String pcode) {
+	public void initCitySpinner(String pcode) {
 		dbm = new CityCN_DBManager(this);
 		dbm.openDatabase();
 		db = dbm.getDatabase();
@@ -726,17 +726,17 @@ public class TingXieBao_City_cnActivity extends Activity {
 		dbm.closeDatabase();
 		db.close();
 		CityCN_MyAdapter myAdapter = new CityCN_MyAdapter(this, list);
-		spinner2.setAdapter(myAdapter);
+		citySpinner.setAdapter(myAdapter);
 		
 		if( mStoredProvinceIndex == mCurrentProvinceIndex ){
 	        if( mStoredCityIndex < list.size() && mStoredCityIndex >= 0 )
-	        	spinner2.setSelection( mStoredCityIndex );	
+	        	citySpinner.setSelection( mStoredCityIndex );	
 		}
 
-		spinner2.setOnItemSelectedListener(new SpinnerOnSelectedListener2());
+		citySpinner.setOnItemSelectedListener(new CitySelectedListener());
 	}
 
-	public void initSpinner3(String pcode) {
+	public void initDistrictSpinner(String pcode) {
 		dbm = new CityCN_DBManager(this);
 		dbm.openDatabase();
 		db = dbm.getDatabase();
@@ -786,15 +786,15 @@ public class TingXieBao_City_cnActivity extends Activity {
 		dbm.closeDatabase();
 		db.close();
 		CityCN_MyAdapter myAdapter = new CityCN_MyAdapter(this, list);
-		spinner3.setAdapter(myAdapter);
+		districtSpinner.setAdapter(myAdapter);
 		
 		if( mStoredProvinceIndex == mCurrentProvinceIndex && mStoredCityIndex == mCurrentCityIndex ){
 			if( list.size() > mStoredDistrictIndex  && mStoredDistrictIndex >= 0 ){
-				spinner3.setSelection( mStoredDistrictIndex );	
+				districtSpinner.setSelection( mStoredDistrictIndex );	
 			}
 		}
 		
-		spinner3.setOnItemSelectedListener(new SpinnerOnSelectedListener3());
+		districtSpinner.setOnItemSelectedListener(new DistrictSelectedListener());
 	}
 	
 	
@@ -802,7 +802,7 @@ public class TingXieBao_City_cnActivity extends Activity {
 	Boolean reinit4city = false;
 	Boolean reinit4district = false;
 	
-	class SpinnerOnSelectedListener1 implements AdapterView.OnItemSelectedListener {
+	class ProvinceSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
@@ -814,16 +814,16 @@ public class TingXieBao_City_cnActivity extends Activity {
 
 			mCurrentProvinceIndex = position;
 			
-			initSpinner2(pcode);
+			initCitySpinner(pcode);
 			
-			initSpinner3(pcode);
+			initDistrictSpinner(pcode);
 		}
 
 		public void onNothingSelected(AdapterView<?> arg0) {
 		}
 	}
 
-	class SpinnerOnSelectedListener2 implements AdapterView.OnItemSelectedListener {
+	class CitySelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
@@ -835,14 +835,14 @@ public class TingXieBao_City_cnActivity extends Activity {
 			
 			mCurrentCityIndex = position;
 
-			initSpinner3(pcode);
+			initDistrictSpinner(pcode);
 		}
 
 		public void onNothingSelected(AdapterView<?> arg0) {
 		}
 	}
 
-	class SpinnerOnSelectedListener3 implements AdapterView.OnItemSelectedListener {
+	class DistrictSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
