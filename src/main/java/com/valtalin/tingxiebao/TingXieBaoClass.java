@@ -99,8 +99,8 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 			}
 		} );
 		
-        Button newPhraseupBtn=(Button)findViewById(R.id.newPhraseBtn);
-		newPhraseupBtn.setOnClickListener(new View.OnClickListener()
+        Button newPhraseBtn=(Button)findViewById(R.id.newPhraseBtn);
+		newPhraseBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -336,15 +336,15 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 		
     }
 	
-	public void updateText2Web(TextInDB classTextInDB){
-		sendText2Web(classTextInDB, "update");
+	public void updateText2Web(TextInDB textInDB){
+		sendText2Web(textInDB, "update");
 	}
 	
-	public void saveText2Web(TextInDB classTextInDB){
-		sendText2Web(classTextInDB, "save");
+	public void saveText2Web(TextInDB textInDB){
+		sendText2Web(textInDB, "save");
 	}
 	
-	public void sendText2Web(TextInDB classTextInDB,String cmd){
+	public void sendText2Web(TextInDB textInDB,String cmd){
 		//将课文内容拼装成字符串，和对应的命令提交给网站进行处理
         String regLink="http://www.dictation.example/tingxiebao_submit_text.php?";
         
@@ -355,7 +355,7 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 		byte[] text2web=new byte[1];
 		
 		Gson gson =new Gson();
-	    String s=gson.toJson(classTextInDB.textContentList);	
+	    String s=gson.toJson(textInDB.textContentList);	
 		
 		try {
 			text2web=s.getBytes("gbk");
@@ -365,13 +365,13 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 		
 		try
 		{
-			b64Language=MyBase64.encode(classTextInDB.language.getBytes("gbk"));
+			b64Language=MyBase64.encode(textInDB.language.getBytes("gbk"));
 			b64Language=URLEncoder.encode(b64Language);
 			
-			b64Course=MyBase64.encode(classTextInDB.course.getBytes("gbk"));
+			b64Course=MyBase64.encode(textInDB.course.getBytes("gbk"));
 			b64Course=URLEncoder.encode(b64Course);
 			
-			b64Title=MyBase64.encode(classTextInDB.textTitle.getBytes("gbk"));
+			b64Title=MyBase64.encode(textInDB.textTitle.getBytes("gbk"));
 			b64Title=URLEncoder.encode(b64Title);
 			
 			b64Text=MyBase64.encode(text2web);
@@ -381,13 +381,13 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 		{			
 		}
 		
-		mSubmittingTextInDB=classTextInDB;		
-		String para="&cmd="+cmd+"&user_name="+URLEncoder.encode(String.valueOf(mUserName))+"&class_id="+classTextInDB.class_id
+		mSubmittingTextInDB=textInDB;		
+		String para="&cmd="+cmd+"&user_name="+URLEncoder.encode(String.valueOf(mUserName))+"&class_id="+textInDB.class_id
 				+"&language="+b64Language
 				+"&course="+b64Course
 				+"&title="+b64Title
 				+"&text="+b64Text
-				+"&type="+classTextInDB.type;
+				+"&type="+textInDB.type;
 		String reqStr=regLink+para;
 		httpGet = new HttpGet(reqStr);
 		DisplayProgressDiglog("请等待课文提交结果");			
@@ -829,8 +829,8 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 		        			}
 	        		});
 		            
-		            ImageButton btnPlanDetail = (ImageButton)view.findViewById(R.id.history_plan_detail_button);
-		            btnPlanDetail.setOnClickListener(new View.OnClickListener(){
+		            ImageButton btnDetail = (ImageButton)view.findViewById(R.id.history_plan_detail_button);
+		            btnDetail.setOnClickListener(new View.OnClickListener(){
 
 		        		@Override
 		        		public void onClick(View v) {
@@ -850,8 +850,8 @@ public class TingXieBaoClass extends ListActivity implements GestureDetector.OnG
 				    WindowManager manage = getWindowManager();  
 				    Display display = manage.getDefaultDisplay();  
 				    int screenWidth = display.getWidth(); 
-				    btnPlanDetail.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-				    int textViewWith=screenWidth-btnPlanDetail.getMeasuredWidth()-(screenWidth/50);
+				    btnDetail.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				    int textViewWith=screenWidth-btnDetail.getMeasuredWidth()-(screenWidth/50);
 	                textView.setWidth(textViewWith); 
 		            return view ;
 		        }
