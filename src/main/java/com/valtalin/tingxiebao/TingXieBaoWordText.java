@@ -67,26 +67,26 @@ public class TingXieBaoWordText extends Activity {
 	    mSaveBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				EditText EditText = (EditText) findViewById(R.id.textTitle);
-				String textTitle = EditText.getText().toString();
+				EditText titleEditText = (EditText) findViewById(R.id.textTitle);
+				String textTitle = titleEditText.getText().toString();
 				// Only empty text is rejected; text made only of whitespace passes.
 				if(textTitle.length()>0) {
 				} else {	    
 					Toast.makeText(mActivity,
 						 "咦，你忘记输入课文标题了~", 
 						 Toast.LENGTH_LONG).show();
-					EditText.requestFocus();
+					titleEditText.requestFocus();
 					return;
 				}
 				
-				EditText EditText1 = (EditText) findViewById(R.id.textContent);
-				String textContent = EditText1.getText().toString();
+				EditText contentEditText = (EditText) findViewById(R.id.textContent);
+				String textContent = contentEditText.getText().toString();
 				if(textContent.length()>0) {
 				} else {	    
 					Toast.makeText(mActivity,
 						 "咦，你忘记输入听写内容了~", 
 						 Toast.LENGTH_LONG).show();
-					EditText1.requestFocus();
+					contentEditText.requestFocus();
 					return;
 				}
 				
@@ -162,11 +162,11 @@ public class TingXieBaoWordText extends Activity {
 				if(storedClassCourseIndex>=0) 
 					courseSpinner.setSelection(storedClassCourseIndex);
 				
-				EditText EditText = (EditText) findViewById(R.id.textTitle);
-				EditText.setText(textTitle);
-				EditText.requestFocus();
-				EditText = (EditText) findViewById(R.id.textContent);
-				EditText.setText(textContent);
+				EditText editText = (EditText) findViewById(R.id.textTitle);
+				editText.setText(textTitle);
+				editText.requestFocus();
+				editText = (EditText) findViewById(R.id.textContent);
+				editText.setText(textContent);
 				Toast.makeText(mActivity,
 					 "课文已经存在，请检查标题后再保存，或使用修改功能!", 
 					 Toast.LENGTH_LONG).show();
@@ -180,14 +180,14 @@ public class TingXieBaoWordText extends Activity {
 					courseSpinner.setEnabled(false);
 				}
 				
-				EditText EditText = (EditText) findViewById(R.id.textTitle);
-				EditText.setText(textTitle);
+				EditText editText = (EditText) findViewById(R.id.textTitle);
+				editText.setText(textTitle);
 				//保持标题不可更改
-				EditText.setEnabled(false);
+				editText.setEnabled(false);
 				
-				EditText = (EditText) findViewById(R.id.textContent);
-				EditText.setText(textContent);
-				EditText.requestFocus();
+				editText = (EditText) findViewById(R.id.textContent);
+				editText.setText(textContent);
+				editText.requestFocus();
 				
 				Toast.makeText(mActivity,
 					 "修改功能将覆盖原有内容，请谨慎使用!", 
@@ -198,10 +198,10 @@ public class TingXieBaoWordText extends Activity {
 				if(storedClassCourseIndex>=0) 
 					courseSpinner.setSelection(storedClassCourseIndex);
 				
-				EditText EditText = (EditText) findViewById(R.id.textTitle);
-				EditText.setText(textTitle);
-				EditText = (EditText) findViewById(R.id.textContent);
-				EditText.setText(textContent);
+				EditText editText = (EditText) findViewById(R.id.textTitle);
+				editText.setText(textTitle);
+				editText = (EditText) findViewById(R.id.textContent);
+				editText.setText(textContent);
 				
 				Toast.makeText(mActivity,
 					 "更新功能将覆盖原有内容，请谨慎使用!", 
@@ -369,10 +369,10 @@ public class TingXieBaoWordText extends Activity {
     
     @SuppressLint("NewApi") @Override
     public void onBackPressed() {
-    	EditText EditText = (EditText) findViewById(R.id.textTitle);
-		String textTitle = EditText.getText().toString();
-		EditText EditText1 = (EditText) findViewById(R.id.textContent);
-		String textContent = EditText1.getText().toString();
+    	EditText titleEditText = (EditText) findViewById(R.id.textTitle);
+		String textTitle = titleEditText.getText().toString();
+		EditText contentEditText = (EditText) findViewById(R.id.textContent);
+		String textContent = contentEditText.getText().toString();
 		// Back with any text entered asks first. Only an empty form falls through to the default
 		// back handling.
 		if(textTitle.length()>0 || textContent.length()>0)  
